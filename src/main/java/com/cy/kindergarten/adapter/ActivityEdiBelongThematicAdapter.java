@@ -1,0 +1,131 @@
+package com.cy.kindergarten.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cy.kindergarten.R;
+import com.cy.kindergarten.activity.ActivityEdiBelongParseActivity;
+import com.cy.kindergarten.activity.ActivityEdiBelongThematicActivity;
+import com.cy.kindergarten.activity.ActivityEditctivity;
+import com.cy.kindergarten.bean.ThematicBean;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class ActivityEdiBelongThematicAdapter extends BaseAdapter {
+
+    private List<ThematicBean> thematicBeanList;
+    private LayoutInflater mInflater;
+    private Context context;
+
+    private HashMap<String,Boolean> isSelected = new HashMap<>();
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public ActivityEdiBelongThematicAdapter(Context context,List<ThematicBean> thematicBeanList) {
+        this.thematicBeanList = thematicBeanList;
+        this.mInflater = LayoutInflater.from(context);
+        this.context = context;
+        //默认的设置为false
+        initData();
+    }
+
+    private void initData(){
+        for (int i = 0; i<thematicBeanList.size(); i++){
+            isSelected.put(String.valueOf(i),false);
+        }
+    }
+
+
+    @Override
+    public int getCount() {
+        return thematicBeanList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return thematicBeanList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final ThematicBean thematicBean = (ThematicBean)thematicBeanList.get(position);
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.popupwindow_list_item,null);
+            viewHolder.popListLayout = (RelativeLayout)convertView.findViewById(R.id.pop_list_item_layout);
+            viewHolder.popListName = (TextView)convertView.findViewById(R.id.pop_list_name);
+            viewHolder.popListImg = (ImageView)convertView.findViewById(R.id.pop_list_icon);
+            convertView.setTag(viewHolder);
+        }else{
+            viewHolder = (ViewHolder)convertView.getTag();
+        }
+
+        if(thematicBean.getSubjectTitle().equals("null") || TextUtils.isEmpty(thematicBean.getSubjectTitle())){
+            viewHolder.popListName.setText("新建专题");
+        }else{
+            viewHolder.popListName.setText(thematicBean.getSubjectTitle());
+        }
+
+        final ViewHolder holder = viewHolder;
+
+        Drawable drawable0 = context.getResources().getDrawable(R.drawable.permiss_see);
+        drawable0.setBounds(0, 0, drawable0.getMinimumWidth(), drawable0.getMinimumHeight());
+        Drawable drawable1 = context.getResources().getDrawable(R.drawable.unpermiss_see);
+        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+        viewHolder.popListImg.setBackground(drawable1);
+        if(isSelected.get(String.valueOf(position)) == true || thematicBean.getSubjectId().equals(ActivityEditctivity.belongThematicBeanShow.getSubjectId())){
+            viewHolder.popListImg.setBackground(drawable0);
+        }else{
+            viewHolder.popListImg.setBackground(drawable1);
+        }
+
+        viewHolder.popListLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for(String key:isSelected.keySet()){
+                    isSelected.put(key,false);
+                }
+                isSelected.put(String.valueOf(position), true);
+
+                ActivityEditctivity.belongThematicBeanShow.setSubjectId(thematicBean.getSubjectId());
+                ActivityEditctivity.belongThematicBeanShow.setSubjectTitle(holder.popListName.getText().toString());
+
+                notifyDataSetChanged();
+
+                Intent intent = new Intent();
+                intent.setClass(context,ActivityEdiBelongParseActivity.class);
+                ActivityEdiBelongThematicActivity.instance.startActivityForResult(intent,1001);
+            }
+        });
+
+        return convertView;
+    }
+
+    private static class ViewHolder{
+        public RelativeLayout popListLayout;
+        public TextView popListName;
+        public ImageView popListImg;
+    }
+}

@@ -1,0 +1,129 @@
+package com.cy.kindergarten.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cy.kindergarten.R;
+import com.cy.kindergarten.activity.BelongParseActivity;
+import com.cy.kindergarten.activity.BelongThematicActivity;
+import com.cy.kindergarten.bean.ThematicStageBean;
+import com.cy.kindergarten.fragment.activityfragment.recordactivityfragment.NewActivityFragment;
+import com.cy.kindergarten.util.NumberFormatUtil;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class BelongParseAdapter extends BaseAdapter {
+
+    private LayoutInflater mInflater;
+    private List<ThematicStageBean.StageBean> stageBeanList;
+    private HashMap<String, Boolean> isSelected = new HashMap<>();//设置当前阶段被选中的状态
+    private Context context;
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public BelongParseAdapter(Context context, List<ThematicStageBean.StageBean> stageBeanList) {
+        this.stageBeanList = stageBeanList;
+        this.mInflater = LayoutInflater.from(context);
+        this.context = context;
+        initData();
+    }
+
+    private void initData() {
+        for (int i = 0; i < stageBeanList.size(); i++) {
+            isSelected.put(String.valueOf(i), false);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return stageBeanList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return stageBeanList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ThematicStageBean.StageBean stageBean = stageBeanList.get(position);
+        final ViewHolder view;
+        if (convertView == null) {
+            view = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.popupwindow_list_item, null);
+            view.popListLayout = (RelativeLayout) convertView.findViewById(R.id.pop_list_item_layout);
+            view.popListName = (TextView) convertView.findViewById(R.id.pop_list_name);
+            view.popListImg = (ImageView) convertView.findViewById(R.id.pop_list_icon);
+            convertView.setTag(view);
+        } else {
+            view = (ViewHolder) convertView.getTag();
+        }
+        if (stageBean.getParseTitle().equals("null") || TextUtils.isEmpty(stageBean.getParseTitle())) {
+            if(position > 9){
+                view.popListName.setText("阶段" );
+            }else {
+                view.popListName.setText("阶段" + NumberFormatUtil.numberToChinese(position));
+            }
+        } else {
+            view.popListName.setText(stageBean.getParseTitle());
+        }
+        Drawable drawable = context.getResources().getDrawable(R.drawable.permiss_see);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        Drawable drawable2 = context.getResources().getDrawable(R.drawable.unpermiss_see);
+        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+        view.popListImg.setBackground(drawable2);
+        if (isSelected.get(String.valueOf(position))) {
+            view.popListImg.setBackground(drawable);
+        } else if (stageBean.getParseId().equals(NewActivityFragment.belongStageBeanShow.getParseId())) {
+            view.popListImg.setBackground(drawable);
+        } else {
+            view.popListImg.setBackground(drawable2);
+        }
+        //为item添加点击事件
+        view.popListLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (String key : isSelected.keySet()) {
+                    isSelected.put(key, false);
+                }
+                isSelected.put(String.valueOf(position), true);
+                //将设置动态stageID，stageTitle传递至新增动态界面进行显示
+                NewActivityFragment.belongStageBeanShow.setSubjectId(stageBean.getSubjectId());
+                NewActivityFragment.belongStageBeanShow.setParseId(stageBean.getParseId());
+                NewActivityFragment.belongStageBeanShow.setParseTitle(view.popListName.getText().toString());
+                notifyDataSetChanged();
+                //关闭选择阶段界面
+                BelongParseActivity.instance.finish();
+                BelongThematicActivity.instance.finish();
+            }
+        });
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        public RelativeLayout popListLayout;
+        public TextView popListName;
+        public ImageView popListImg;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.cy.kindergarten.base;
+
+public class SharedPreferencesBase {
+}
