@@ -162,6 +162,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (isOnclick) {
+			isOnclick = false;
 			switch (v.getId()) {
 			case R.id.btn_login:
 				clickLoginBtn();
@@ -169,7 +170,6 @@ public class LoginActivity extends Activity implements OnClickListener,
 			default:
 				break;
 			}
-			isOnclick = false;
 
 		}
 	}

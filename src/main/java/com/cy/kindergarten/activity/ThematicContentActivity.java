@@ -45,6 +45,7 @@ public class ThematicContentActivity extends Activity implements
 		View.OnClickListener {
 	private static final String TAG = "ThematicContentActivity";
 	public static ThematicContentActivity instance = null;
+	public static boolean isMeThematic;
 	private TextView thematicContentBackBtn, thematicSubjectTitleTx,
 			thematicContenRecordteacherTx, thematicContentClassName,
 			thematicContentReportText, thematicContentThematicSummaryTx,
@@ -263,11 +264,13 @@ public class ThematicContentActivity extends Activity implements
 				dialog.hide();
 				dialog.dismiss();
 				// 查看自己有没有上传过
+				isMeThematic = false;
 				for (int i = 0; i < thematicStageBean.getTeacherBeans().size(); i++) {
 					if (thematicStageBean.getTeacherBeans().get(i)
 							.getTeacherId().equals(MainActivity.userId)) {
 						thematicContentMenuTx.setVisibility(View.VISIBLE);
 						thematicContentReportText.setVisibility(View.GONE);
+						isMeThematic = true;
 					}
 				}
 				// 如果没有相等的话就显示上传按钮

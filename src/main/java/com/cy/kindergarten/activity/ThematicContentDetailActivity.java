@@ -1818,7 +1818,7 @@ public class ThematicContentDetailActivity extends Activity implements OnClickLi
   				String pageUrl = "http://www.sample.example/kindergarten/index-H5.html?#activityDetail-H5&subjectId=" + subjectId + "&parseId=" + parseId + "&activityId=" + activityId + "&msgId=" + msgIds;
   				ShareWxQQCirclePopupWindow pop = new ShareWxQQCirclePopupWindow(mHandler, getApplicationContext(), this, title, imageUrl, pageUrl);
   				
-  				pop.showAtLocation(this.findViewById(R.id.thematic_content_detail_report), Gravity.CENTER, 0, 0);
+  				pop.showAtLocation((View) this.findViewById(R.id.thematic_content_detail_report), Gravity.CENTER, 0, 0);
   			}
   		} else if (requestCode == UPDATE_OPERATE_REQUEST_CODE) {
   			

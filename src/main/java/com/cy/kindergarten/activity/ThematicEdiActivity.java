@@ -428,7 +428,7 @@ public class ThematicEdiActivity extends Activity implements View.OnClickListene
                     break;
                 case ClASS_LIST:
                     classPopupWindow = new ClassPopupWindow(activity, classBeanList);
-                    classPopupWindow.showAtLocation(convertView.findViewById(R.id.thematic_edi_class_name_layout),
+                    classPopupWindow.showAtLocation((View) convertView.findViewById(R.id.thematic_edi_class_name_layout),
                             Gravity.CENTER , 0, 0);
                     break;
                 case YEAR_SHOW:
@@ -456,7 +456,7 @@ public class ThematicEdiActivity extends Activity implements View.OnClickListene
 
                 case TEACHER_LIST:
                     teacherPopupWindow = new TeacherPopupWindow(activity, teacherBeanList);
-                    teacherPopupWindow.showAtLocation(convertView.findViewById(R.id.thematic_edi_record_teacher_layout),
+                    teacherPopupWindow.showAtLocation((View) convertView.findViewById(R.id.thematic_edi_record_teacher_layout),
                             Gravity.CENTER , 0, 0);
                     break;
                 case LOAD_THEMATIC_INFO_SUC:
@@ -763,7 +763,7 @@ public class ThematicEdiActivity extends Activity implements View.OnClickListene
         }
 
         yearPopupWindow = new YearPopupWindow(this, yearBeanList);
-        yearPopupWindow.showAtLocation(findViewById(R.id.thematic_edi_year_layout),
+        yearPopupWindow.showAtLocation((View) findViewById(R.id.thematic_edi_year_layout),
                 Gravity.CENTER , 0, 0);
     }
 
@@ -781,7 +781,7 @@ public class ThematicEdiActivity extends Activity implements View.OnClickListene
             termBeanList.add(termBean);
         }
         termPopupWindow = new TermPopupWindow(this, termBeanList);
-        termPopupWindow.showAtLocation(findViewById(R.id.thematic_edi_year_stage_layout),
+        termPopupWindow.showAtLocation((View) findViewById(R.id.thematic_edi_year_stage_layout),
                 Gravity.CENTER , 0, 0);
     }
 

@@ -26,7 +26,7 @@ import com.cy.kindergarten.activity.MainActivity;
 import com.cy.kindergarten.activity.MyNewsActivity;
 import com.cy.kindergarten.activity.NewsCommentActivity;
 import com.cy.kindergarten.activity.ThematicContentDetailActivity;
-import com.cy.kindergarten.activity.ThematicContentNewActivity;
+import com.cy.kindergarten.activity.ThematicContentActivity;
 import com.cy.kindergarten.bean.ActionItem;
 import com.cy.kindergarten.bean.NewsBean;
 import com.cy.kindergarten.bean.ThematicStageActivityBean;
@@ -569,7 +569,7 @@ public class NewsListAdapter extends BaseAdapter{
 						intentSubject.putExtra("materialId", "http://static-host.example/static/" + ResourceUtil.toResourceUrl(newsBean.getSubjectPic()));
 						intentSubject.putExtra("materialIds", newsBean.getSubjectPic());
 						intentSubject.putExtra("subjectId" , newsBean.getSubjectId());
-					 	intentSubject.setClass(context, ThematicContentNewActivity.class);
+					 	intentSubject.setClass(context, ThematicContentActivity.class);
 						context.startActivity(intentSubject);	
 					} else if(newsBean.getActivityId() != null && newsBean.getActivityPic() != null) {	//活动
 						Intent intent = new Intent();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cy.kindergarten.R;
 import com.cy.kindergarten.activity.ThematicContentDetailActivity;
-import com.cy.kindergarten.activity.ThematicContentNewActivity;
+import com.cy.kindergarten.activity.ThematicContentActivity;
 import com.cy.kindergarten.bean.ThematicBean;
 import com.cy.kindergarten.util.ResourceUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -136,7 +136,7 @@ public class ThematicAdapter  extends BaseAdapter {
                     }
                     intent.putExtra("materialIds",thematicBean.getMaterialId());
                     intent.putExtra("subjectId",thematicBean.getSubjectId());
-                    intent.setClass(context, ThematicContentNewActivity.class);
+                    intent.setClass(context, ThematicContentActivity.class);
                 }
 
                 context.startActivity(intent);

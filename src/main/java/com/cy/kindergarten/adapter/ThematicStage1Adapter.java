@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cy.kindergarten.R;
-import com.cy.kindergarten.activity.ThematicContentNewActivity;
+import com.cy.kindergarten.activity.ThematicContentActivity;
 import com.cy.kindergarten.activity.ThematicStageSummaryEditctivity;
 import com.cy.kindergarten.bean.ThematicStageBean;
 import com.cy.kindergarten.widget.MyListView;
@@ -90,7 +90,7 @@ public class ThematicStage1Adapter extends BaseAdapter {
             viewHolder= (ViewHolder) convertView.getTag();
         }
         viewHolder.thematicContentStageSummaryUpdateImg.setVisibility(View.GONE);
-        if(ThematicContentNewActivity.isMeThematic){
+        if(ThematicContentActivity.isMeThematic){
             viewHolder.thematicContentStageSummaryUpdateImg.setVisibility(View.VISIBLE);
         }
         if(position==0){

@@ -21,7 +21,6 @@ import com.cy.kindergarten.activity.NewsMymsgActivity;
 import com.cy.kindergarten.activity.ShareWonderfulActivity;
 import com.cy.kindergarten.activity.ThematicContentActivity;
 import com.cy.kindergarten.activity.ThematicContentDetailActivity;
-import com.cy.kindergarten.activity.ThematicContentNewActivity;
 import com.cy.kindergarten.activity.ThematicEdiActivity;
 import com.cy.kindergarten.activity.ThematicNewsReportActivity;
 import com.cy.kindergarten.activity.ThematicNewsReportWhoSeeActivity;
@@ -67,7 +66,6 @@ public class Constants {
         Constants.activityAlias.put(NewsMymsgActivity.class, "我的消息页面");
         Constants.activityAlias.put(ThematicContentActivity.class, "专题详情页面");
         Constants.activityAlias.put(ThematicContentDetailActivity.class, "活动详情页面");
-        Constants.activityAlias.put(ThematicContentNewActivity.class, "专题详情页面");
         Constants.activityAlias.put(ThematicEdiActivity.class, "专题编辑页面");
         Constants.activityAlias.put(ThematicNewsReportActivity.class, "分享专题/活动页面");
         Constants.activityAlias.put(ThematicNewsReportWhoSeeActivity.class, "谁可以看页面");

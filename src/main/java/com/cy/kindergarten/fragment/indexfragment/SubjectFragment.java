@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cy.kindergarten.R;
-import com.cy.kindergarten.activity.ThematicContentNewActivity;
+import com.cy.kindergarten.activity.ThematicContentActivity;
 import com.cy.kindergarten.myres.cgi.SubjectCGI;
 import com.cy.kindergarten.myres.common.Common;
 import com.cy.kindergarten.myres.common.PullView;
@@ -199,7 +199,7 @@ public class SubjectFragment extends Fragment {
                 }
                 param.putString("materialIds", materialId);
                 param.putString("subjectId", "" + subjectId);
-                Common.locationActivity(this.activity, ThematicContentNewActivity.class, param);
+                Common.locationActivity(this.activity, ThematicContentActivity.class, param);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -65,7 +65,7 @@ public class PwdFramgment extends Fragment {
 
     public void pwdBack(View v) {
         Pop pop = new Pop(activity);
-        pop.showAtLocation(activity.findViewById(R.id.register_id_next), Gravity.CENTER, 0, 0);
+        pop.showAtLocation((View) activity.findViewById(R.id.register_id_next), Gravity.CENTER, 0, 0);
     }
 
     public void confirm(View v) {

@@ -499,7 +499,7 @@ public class RegisterTemplatePwd extends LinearLayout {
 		/* -------------------------------------- Bind views by id ----------------------------------------*/
 		TextView register_id_pwdBack = (TextView)this.findViewById(R.id.register_id_pwdBack);
 		if(register_id_pwdBack!=null){
-			new AttrOnClick (object,register_id_pwdBack,"back");
+			new AttrOnClick (object,register_id_pwdBack,"pwdBack");
 		}
 		
 		TextView register_id_confirm = (TextView)this.findViewById(R.id.register_id_confirm);

@@ -1,0 +1,144 @@
+package com.cy.kindergarten.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cy.kindergarten.R;
+import com.cy.kindergarten.activity.ActivityRecordEditctivity;
+import com.cy.kindergarten.adapter.BelongThematicForEditActivityAdapter;
+import com.cy.kindergarten.bean.ThematicBean;
+import com.cy.kindergarten.fragment.activityfragment.recordactivityfragment.NewActivityFragment;
+
+import java.util.List;
+
+/**
+ * 所属专题选择弹框（编辑活动）
+ */
+public class BelongThematicForActivityEditPopupWindow extends PopupWindow implements View.OnClickListener {
+    private Context context;
+    private View mMenuView;
+    //列表、取消、确定
+    private ListView popBelongThematicListLv;
+    private TextView popCancelTx, popOkTx;
+    private List<ThematicBean> thematicBeanList;
+    private BelongThematicForEditActivityAdapter belongThematicForEditActivityAdapter;
+
+    //消息
+    private static final int LOAD = 0,//加载
+            PROMPT = 10;//提示请选择所属专题
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case LOAD:
+                    belongThematicForEditActivityAdapter = new BelongThematicForEditActivityAdapter(context, thematicBeanList);
+                    popBelongThematicListLv.setAdapter(belongThematicForEditActivityAdapter);
+                    break;
+                case PROMPT:
+                    Toast.makeText(context, "请选择所属专题", Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    public BelongThematicForActivityEditPopupWindow(Activity context, List<ThematicBean> thematicBeanList) {
+        this.context = context;
+        this.thematicBeanList = thematicBeanList;
+        //获取LayoutInflater实例
+        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        //加载布局并找到对应的控件
+        mMenuView = mInflater.inflate(R.layout.popupwindow_belong_thematic_for_activity_edit, null);
+        popBelongThematicListLv = (ListView) mMenuView.findViewById(R.id.pop_belong_thematic_edit_list);
+        popCancelTx = (TextView) mMenuView.findViewById(R.id.pop_belong_thematic_edit_cancel);
+        popOkTx = (TextView) mMenuView.findViewById(R.id.pop_belong_thematic_edit_ok);
+
+        //设置弹出窗体的View
+        this.setContentView(mMenuView);
+
+        //设置弹出窗体的宽和高
+        this.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+        this.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+        this.setFocusable(true);
+        this.setAnimationStyle(R.style.popuStyle);
+
+        //实例化一个遮罩背景色的ColorDrawable
+        ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.g_mask_background));
+
+        //设置弹出窗体的背景
+        this.setBackgroundDrawable(dw);
+        //点击弹框布局以上的区域时关闭弹框
+        mMenuView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int height = mMenuView.findViewById(R.id.pop_belong_thematic_edit_layout).getTop();
+                int y = (int) event.getY();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (y < height) {
+                        dismiss();
+                    }
+                }
+                return true;
+            }
+        });
+        mHandler.sendEmptyMessage(LOAD);
+        //取消按钮
+        popCancelTx.setOnClickListener(this);
+        //确定按钮点击
+        popOkTx.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.pop_belong_thematic_edit_cancel:
+                //取消
+                clickCancel();
+                break;
+            case R.id.pop_belong_thematic_edit_ok:
+                //确定
+                clickOk();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 取消
+     */
+    private void clickCancel() {
+        dismiss();
+    }
+
+    /**
+     * 确定
+     */
+    private void clickOk() {
+        ThematicBean selected = NewActivityFragment.belongThematicBeanShow;
+        if (selected == null || selected.getSubjectId() == null || TextUtils.isEmpty(selected.getSubjectId())) {
+            mHandler.sendEmptyMessage(PROMPT);
+        } else {
+            //将选中的专题传递至编辑活动界面进行显示
+            ActivityRecordEditctivity.belongThematicBeanShow.setSubjectId(selected.getSubjectId());
+            ActivityRecordEditctivity.belongThematicBeanShow.setSubjectTitle(selected.getSubjectTitle());
+            ActivityRecordEditctivity.mHandler.sendEmptyMessage(ActivityRecordEditctivity.BELONG_THEMAITC_SHOW);
+            dismiss();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for com.tencent.mm.sdk.modelmsg.SendMessageToWX (WeChat open SDK, not served by any registry).
+ * Only the members the app uses.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+
+    public static class Req extends BaseReq {
+
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
