@@ -201,7 +201,6 @@ final class Store {
             case "subject/subjectDetailInfoForApp": return subjectDetailInfo(r);
             case "subject/insertSubject": return saveSubject(r, me, true);
             case "subject/editSubject": return saveSubject(r, me, false);
-            case "subject/deleteSubject": return deleteSubject(r);
             case "subject/subjectSummary": return subjectSummary(r);
             case "subject/updateSubjectSummary": return updateSubjectSummary(r);
             // 阶段
@@ -209,13 +208,11 @@ final class Store {
             case "subject/subjectParseList": return parseList(r);
             case "subject/updateSubjectParseSummary": return updateParseSummary(r);
             // 活动
-            case "subject/addActivityForApp":
-            case "subject/addSubjectParseActivityForApp": return addActivity(r, me);
+            case "subject/addActivityForApp": return addActivity(r, me);
             case "subject/activityListForApp": return activityList(r, me);
             case "subject/subjectActivityDetailForApp": return activityDetail(r);
             case "subject/subjectParseActivityContentDetail": return activityContentDetail(r);
-            case "subject/updateActivityContentForApp":
-            case "subject/updateSubjectParseActivity": return updateActivityContent(r);
+            case "subject/updateActivityContentForApp": return updateActivityContent(r);
             case "subject/updateSubjectParseActivitySummary": return updateActivitySummary(r);
             // 观察记录
             case "subject/addActivityRecord": return addRecord(r, me);
@@ -683,20 +680,6 @@ final class Store {
         }
         s.lastUpdateTime = now();
         subjects.put(s.subjectId, s);
-        return ok(obj("subjectId", String.valueOf(s.subjectId)));
-    }
-
-    private Map<String, Object> deleteSubject(Req r) {
-        Subject s = subject(r);
-        if (s == null) {
-            return fail("2", "专题不存在");
-        }
-        for (Activity a : activitiesOf(s)) {
-            a.subjectId = null;
-            a.parseId = null;
-        }
-        parses.values().removeIf(p -> p.subjectId == s.subjectId);
-        subjects.remove(s.subjectId);
         return ok(obj("subjectId", String.valueOf(s.subjectId)));
     }
 

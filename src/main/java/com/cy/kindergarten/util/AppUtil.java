@@ -9,9 +9,6 @@ import java.util.Observable;
  */
 public class AppUtil extends Observable {
 
-    public static final String NO_NET = "noNet";
-    public static final String HAS_NET = "hasNet";
-
     private static AppUtil appUtil;
 
     private AppUtil() {
@@ -22,14 +19,6 @@ public class AppUtil extends Observable {
             appUtil = new AppUtil();
         }
         return appUtil;
-    }
-
-    /**
-     * 网络状态变化时通知观察者："noNet" 或 "hasNet"
-     */
-    public void notifyNetState(boolean connected) {
-        setChanged();
-        notifyObservers(connected ? HAS_NET : NO_NET);
     }
 
     /**
