@@ -20,14 +20,6 @@ import java.time.Duration;
 
 public class LoginActivityTest extends BackendTest {
 
-    private static LoginActivity login(String name, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_name)).setText(name);
-        ((EditText) activity.findViewById(R.id.edit_pass)).setText(password);
-        activity.findViewById(R.id.btn_login).performClick();
-        return activity;
-    }
-
     @Test
     public void loginOpensMainWithTheUserAndLaterStartsThere() {
         Intent loading = nextStarted(login("teacher", "kinder123"));
