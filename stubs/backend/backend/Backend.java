@@ -30,6 +30,7 @@ public class Backend implements HttpHandler {
     public static final int PORT = 80;
 
     private static HttpServer server;
+    private static Backend running;
 
     private final Store store = new Store();
 
@@ -76,9 +77,15 @@ public class Backend implements HttpHandler {
         System.setProperty("backend.smsCode." + telphone, code);
     }
 
+    /** 测试读回: 这个用户存下的素材 (JSON 数组, 见 Store.materialsOf) */
+    public static String materialsOf(String userId) {
+        return running.store.materialsOf(userId);
+    }
+
     private static HttpServer start() throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
-        s.createContext("/", new Backend());
+        running = new Backend();
+        s.createContext("/", running);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-backend");
             t.setDaemon(true);

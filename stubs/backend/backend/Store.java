@@ -1065,6 +1065,28 @@ final class Store {
         return cloudFiles.get("/" + parts[0] + "/" + parts[1] + "." + parts[2]);
     }
 
+    /** 测试读回: 用户的素材, 含内容 (multiUpload 存下的或云端同名文件) 的字节数、CRC32 与图片宽高 */
+    synchronized String materialsOf(String userId) {
+        List<Object> l = list();
+        for (Material m : materials.values()) {
+            if (m.userId.equals(userId)) {
+                byte[] data = data(m);
+                int[] size = data == null ? new int[]{0, 0} : Files.imageSize(data);
+                l.add(obj("materialId", m.materialId, "materialName", m.materialName, "gatherTime", m.gatherTime,
+                        "uploadStatus", m.uploadStatus, "bytes", data == null ? -1 : data.length,
+                        "crc32", data == null ? -1 : crc32(data),
+                        "width", size[0], "height", size[1]));
+            }
+        }
+        return Json.write(l);
+    }
+
+    private static long crc32(byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data);
+        return crc.getValue();
+    }
+
     private Map<String, Object> materialState(Req r) {
         String id = r.p("materialId").trim();
         if (id.split("_").length != 3) {

@@ -11,11 +11,14 @@ import android.widget.EditText;
 import com.cy.kindergarten.activity.LoginActivity;
 import com.cy.kindergarten.activity.LoginLoadingActivity;
 import com.cy.kindergarten.activity.MainActivity;
+import com.cy.kindergarten.base.volley.SingletonRequestQueue;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -27,6 +30,13 @@ public abstract class BackendTest {
     @BeforeClass
     public static void startBackend() {
         backend.Backend.ensureRunning();
+    }
+
+    /** Answers still on their way must not reach the next test's screens. */
+    @After
+    public void cancelPendingRequests() {
+        SingletonRequestQueue.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+                .cancelAll(request -> true);
     }
 
     /** Idles the main looper until the condition holds, while the app's worker threads answer (20 s at most). */

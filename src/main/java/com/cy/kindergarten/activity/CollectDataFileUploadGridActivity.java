@@ -95,6 +95,7 @@ public class CollectDataFileUploadGridActivity extends ActionBarActivity impleme
 		mSelectedItem = getOldBeanList();
 		addNewBeanList(MyAdapter.mSelectedItem);
 		MyAdapter.mSelectedItem.clear();
+		MyAdapter.mSelectedImage.clear();
 
 		adapter = new UploadItemAdapter(this, mSelectedItem);
 		

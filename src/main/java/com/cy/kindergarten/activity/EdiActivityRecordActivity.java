@@ -260,7 +260,7 @@ public class EdiActivityRecordActivity extends Activity implements
 	 */
 	private void clickOk() {
 		if (activityRecordContentEdi.getText().toString().length() > 0
-				|| activityMaterialBeanList.size() > 0) {
+				|| activityMaterialBeanList.size() > 1) {// 末尾一项是添加按钮
 			if (TextUtils.isEmpty(belongActivityBeanShow.getActivityId())) {// 所属活动没选择
 				mHandler.sendEmptyMessage(NO_RECORD_BELONG_ACTIVITY);
 				return;
@@ -278,6 +278,7 @@ public class EdiActivityRecordActivity extends Activity implements
 		String recordContentStr = activityRecordContentEdi.getText().toString();
 
 		if (!clickOkFlag) {// 点击上传按钮的进度框
+			clickOkFlag = true;
 			new ProgressUpdateActivityRecordPopupWindow(this,
 					recordContentStr, activityMaterialBeanList,
 					belongActivityBeanShow.getActivityId(),

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -357,6 +358,9 @@ public class ThematicContentActivity extends Activity implements
 		case R.id.thematic_content_report:
 			clickShare();
 			break;
+		case R.id.thematic_content_menu:// 添加阶段、创建活动
+			clickMenu();
+			break;
 		case R.id.thematic_content_thematic_summary_layout:// 主题综述
 			clickThematicSummary();
 			break;
@@ -381,6 +385,15 @@ public class ThematicContentActivity extends Activity implements
 		intent.setClass(ThematicContentActivity.this,
 				ThematicNewsReportActivity.class);
 		startActivity(intent);
+	}
+
+	// 2、点击菜单:弹出添加阶段、创建活动
+	private void clickMenu() {
+		List<ThematicStageBean.StageBean> stageBeans = thematicStageBean.getStageBeans();
+		String lastParseId = (stageBeans == null || stageBeans.isEmpty()) ? "" : stageBeans.get(stageBeans.size() - 1).getParseId();
+		thematicContentPopupWindow = new ThematicContentPopupWindow(ThematicContentActivity.this, subjectId,
+				thematicStageBean.getSubjectTitle(), lastParseId);
+		thematicContentPopupWindow.showAtLocation((View) findViewById(R.id.thematic_content_layout), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void clickThematicActivity() {

@@ -568,6 +568,7 @@ public class ThematicContentDetailActivity extends Activity implements OnClickLi
 						List<ActivityContentMaterial> contentAudioMaterials = new ArrayList<ActivityContentMaterial>();
 						List<ActivityContentMaterial> contentVideoMaterials = new ArrayList<ActivityContentMaterial>();
 						
+						activityContentMaterialList.clear();//重新加载时清掉上次的素材
 						if(data.has("materials")){
 							JSONArray activityContentMaterials = data.getJSONArray("materials");
 							

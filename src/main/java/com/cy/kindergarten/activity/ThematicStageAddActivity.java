@@ -250,6 +250,8 @@ public class ThematicStageAddActivity extends Activity implements View.OnClickLi
     private void clickOk() {
         //已输入阶段名称并有所属专题时才提交添加阶段请求
         if(clickOkFlag) {
+            startTimeShow = startTimeNameTx.getText().toString(); //开始时间
+            endTimeShow = endTimeNameTx.getText().toString(); //结束时间
             String subjectIds = "";
             if(belongThematicBeanShow.getSubjectId()!=null && !TextUtils.isEmpty(belongThematicBeanShow.getSubjectId())) {
                 subjectIds = belongThematicBeanShow.getSubjectId();

@@ -105,7 +105,7 @@ public class BelongThematicAdapter extends BaseAdapter {
                 ThematicStageAddActivity.belongThematicBeanShow.setSubjectId(thematicBean.getSubjectId());
                 ThematicStageAddActivity.belongThematicBeanShow.setSubjectTitle(thematicBean.getSubjectTitle());
 
-                if (ThematicStageAddActivity.thematicStageNameEdi.getText().toString().length() >= 0) {
+                if (ThematicStageAddActivity.thematicStageNameEdi.getText().toString().length() > 0) {
                     ThematicStageAddActivity.thematicStageAddOkTx.setTextColor(context.getResources().getColor(R.color.g_white));
                     ThematicStageAddActivity.clickOkFlag = true;
                 }

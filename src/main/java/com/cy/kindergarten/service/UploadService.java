@@ -417,8 +417,10 @@ public class UploadService extends Service {
                     mHandler.sendEmptyMessage(HTTP_CONN_EXCEE);
                     e.printStackTrace();
                 } catch (IllegalStateException e) {
+                    mHandler.sendEmptyMessage(UNKNOWN_EXCEPTION);
                     e.printStackTrace();
                 } catch (SocketException e) {
+                    mHandler.sendEmptyMessage(UNKNOWN_EXCEPTION);
                     e.printStackTrace();
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(UNKNOWN_EXCEPTION);
@@ -443,7 +445,7 @@ public class UploadService extends Service {
 
                 //服务器验证
                 if (result == null) {
-                    mHandler.sendEmptyMessage(MyAsyncTask.UNKNOWN_EXCEPTION);
+                    //mHandler.sendEmptyMessage(MyAsyncTask.UNKNOWN_EXCEPTION);//失败已在doInBackground中通知,重复发送会把下一个任务也算作失败
                 } else {
                     JSONObject json = new JSONObject(result);
 
@@ -453,6 +455,8 @@ public class UploadService extends Service {
 
                         mHandler.sendEmptyMessage(UPLOAD_SUCESS);
                         (taskList.get(uploadingIndex)).setStatus(2);//上传成功
+                    } else {
+                        mHandler.sendEmptyMessage(MyAsyncTask.UNKNOWN_EXCEPTION);//服务器拒收,算作失败,继续下一个
                     }
                 }
             } catch (JSONException e) {

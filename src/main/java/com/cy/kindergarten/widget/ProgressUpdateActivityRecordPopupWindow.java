@@ -35,6 +35,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.cy.kindergarten.R;
 import com.cy.kindergarten.activity.ActivityContentEditctivity;
 import com.cy.kindergarten.activity.ActivityEditctivity;
+import com.cy.kindergarten.activity.EdiActivityRecordActivity;
 import com.cy.kindergarten.activity.MainActivity;
 import com.cy.kindergarten.activity.ThematicContentDetailActivity;
 import com.cy.kindergarten.base.CGIDataFetcher;
@@ -291,6 +292,7 @@ public class ProgressUpdateActivityRecordPopupWindow extends PopupWindow
 				dialog.dismiss();
 
 				Toast.makeText(context, "新增活动观察记录失败", 0).show();
+				EdiActivityRecordActivity.clickOkFlag = false;
 				clickCancel();
 				RecordActivity1.ediActivityFlag = false;
 				ActivityContentEditctivity.clickOkFlag = false;
@@ -322,6 +324,7 @@ public class ProgressUpdateActivityRecordPopupWindow extends PopupWindow
 				dialog.dismiss();
 
 				Toast.makeText(context, "更新活动观察记录失败", 0).show();
+				EdiActivityRecordActivity.clickOkFlag = false;
 				clickCancel();
 				RecordActivity1.ediActivityFlag = false;
 				updateOperateFlag = false;

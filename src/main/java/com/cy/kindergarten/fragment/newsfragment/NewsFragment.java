@@ -823,7 +823,7 @@ public class NewsFragment extends Fragment implements OnClickListener,
 
 				int firstPosition = newsListView.getFirstVisiblePosition();
 
-				View v = newsListView.getChildAt(position + 1 - firstPosition);
+				View v = newsListView.getChildAt(position + newsListView.getHeaderViewsCount() - firstPosition);
 				if (null == v) {
 					v = newsListView.getChildAt(position + 2- firstPosition);
 				}

@@ -267,6 +267,7 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (searchView.getText().length() == 0) {
                         thematicBeanList.clear();
+                        pages = 1;
                         getDefaultThematicList("0");
                         if (thematicBeanList.size() != 0) {
                             thematicAdapter.notifyDataSetChanged();

@@ -247,6 +247,10 @@ public class InfoFragment extends Fragment {
                                 if (errCode.equals("0")) {
                                     VALIDATE_FAIL = true;
                                     activity.gTelphone = telphone;
+                                    // 验证通过后进入下一步(验证是异步的, 点击时还没有结果)
+                                    if (nextStepClick) {
+                                        activity.goStep(1);
+                                    }
                                 }
                             }
                         } catch (JSONException e) {

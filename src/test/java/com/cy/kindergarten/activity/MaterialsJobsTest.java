@@ -1,0 +1,258 @@
+package com.cy.kindergarten.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cy.kindergarten.BackendTest;
+import com.cy.kindergarten.R;
+import com.cy.kindergarten.fragment.collectdatafragment.MaterilFragment;
+import com.cy.kindergarten.service.UploadService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MaterialsJobsTest extends BackendTest {
+
+    /** 设备上的媒体库: MediaStore 的 images / video / audio 三张表, 行是测试写下的文件 */
+    public static class Media extends ContentProvider {
+        static final List<File> files = new ArrayList<File>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String kind = uri.getPathSegments().get(1);
+            String[] cols = projection != null ? projection : new String[]{"_id", "_data", "_display_name", "_size"};
+            MatrixCursor c = new MatrixCursor(cols);
+            for (File f : files) {
+                String n = f.getName();
+                boolean video = n.endsWith(".mp4"), audio = n.endsWith(".amr") || n.endsWith(".mp3");
+                if (kind.equals("video") != video || kind.equals("audio") != audio) {
+                    continue;
+                }
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++) {
+                    row[i] = cols[i].equals("_data") ? f.getAbsolutePath() : cols[i].equals("_display_name") ? n
+                            : cols[i].equals("_size") ? f.length() : (Object) files.indexOf(f);
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Media.files.clear();
+        Robolectric.buildContentProvider(Media.class).create("media");
+        // Robolectric 不自己运行服务: 绑定 UploadService 时交给真实的服务实例
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.onBind(null));
+    }
+
+    /** 相机里拍下的一张照片 (真实的 JPEG), 修改时间 2024-05-01 */
+    private static File photo(String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Bitmap b = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        f.setLastModified(1714557600000L);
+        Media.files.add(f);
+        return f;
+    }
+
+    /** 录下的一段视频或音频 (字节内容) */
+    private static File recording(String name, int size) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        byte[] data = new byte[size];
+        new java.util.Random(size).nextBytes(data);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        Media.files.add(f);
+        return f;
+    }
+
+    /** 后台存下的、这位老师的素材, 按名字或采集时间找 */
+    private static JSONObject stored(String name, long gatherTime) throws Exception {
+        JSONArray all = new JSONArray(backend.Backend.materialsOf(MainActivity.userId));
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject m = all.getJSONObject(i);
+            if (m.getString("materialName").equals(name) || m.getLong("gatherTime") == gatherTime) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static long crc32(File f) throws Exception {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(java.nio.file.Files.readAllBytes(f.toPath()));
+        return crc.getValue();
+    }
+
+    /** 首页 "+" -> 素材 */
+    private static MaterilFragment openMaterials() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.main_tab_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_index_img3).performClick();
+        return Robolectric.buildActivity(MaterilFragment.class, nextStarted(main)).setup().get();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static ViewGroup row(Activity a, int listId, int i) {
+        waitFor("the list", () -> a.findViewById(listId) != null && ((ListView) a.findViewById(listId)).getChildCount() > i);
+        return (ViewGroup) ((ListView) a.findViewById(listId)).getChildAt(i);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void photoPickedFromTheDeviceIsUploaded() throws Exception {
+        File kid = photo("kid1.jpg");
+        MaterilFragment hub = openMaterials();
+        hub.findViewById(R.id.materil_local_icon).performClick();
+        LocalDataActivity local = follow(hub, LocalDataActivity.class);
+
+        ViewGroup group = row(local, R.id.photo_listview, 0);
+        assertEquals("2024年05月01日", ((TextView) group.findViewById(R.id.group_title)).getText().toString());
+        ViewGroup tile = (ViewGroup) ((ViewGroup) group.findViewById(R.id.group_images)).getChildAt(0);
+        tile.findViewById(R.id.id_item_image).performClick();
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.id_item_select).getVisibility());
+
+        local.findViewById(R.id.uploadFile).performClick();
+        CollectDataFileUploadGridActivity grid = follow(local, CollectDataFileUploadGridActivity.class);
+        waitFor("the upload", () -> text(grid, R.id.uploading_cancel1).equals("完成"));
+        assertEquals("上传完成!成功1个", text(grid, R.id.upload_result_text));
+        JSONObject m = stored("", kid.lastModified());
+        assertEquals("2", m.getString("uploadStatus"));
+        assertEquals(900, m.getInt("height"));
+    }
+
+    @Test
+    public void videoGoesThroughTheCloudAndIsRecorded() throws Exception {
+        File clip = recording("picnic.mp4", 3000);
+        MaterilFragment hub = openMaterials();
+        hub.findViewById(R.id.materil_local_icon).performClick();
+        LocalDataActivity local = follow(hub, LocalDataActivity.class);
+        local.findViewById(R.id.selectVideo).performClick();
+
+        ViewGroup group = row(local, R.id.video_listview, 0);
+        ((ViewGroup) group.findViewById(R.id.group_images)).getChildAt(0).findViewById(R.id.id_item_image).performClick();
+        local.findViewById(R.id.uploadFile).performClick();
+        CollectDataFileUploadGridActivity grid = follow(local, CollectDataFileUploadGridActivity.class);
+        waitFor("the upload", () -> text(grid, R.id.uploading_cancel1).equals("完成"));
+        assertEquals("上传完成!成功1个", text(grid, R.id.upload_result_text));
+
+        JSONObject m = stored("picnic.mp4", -1);
+        assertEquals("2", m.getString("uploadStatus"));
+        assertTrue(m.getString("materialId").matches(MainActivity.userId + "_\\d+_mp4"));
+        assertEquals(crc32(clip), m.getLong("crc32"));
+    }
+
+    @Test
+    public void failedPhotosAreCountedOnceAndTheQueueGoesOn() throws Exception {
+        File gone = photo("GONE.JPG");
+        File kid = photo("kid2.jpg");
+        kid.setLastModified(1714557601000L);
+        MaterilFragment hub = openMaterials();
+        hub.findViewById(R.id.materil_local_icon).performClick();
+        LocalDataActivity local = follow(hub, LocalDataActivity.class);
+        ViewGroup images = (ViewGroup) row(local, R.id.photo_listview, 0).findViewById(R.id.group_images);
+        images.getChildAt(0).findViewById(R.id.id_item_image).performClick();
+        images.getChildAt(1).findViewById(R.id.id_item_image).performClick();
+        gone.delete(); // 选中后在相册里删掉了
+
+        local.findViewById(R.id.uploadFile).performClick();
+        CollectDataFileUploadGridActivity grid = follow(local, CollectDataFileUploadGridActivity.class);
+        waitFor("the upload", () -> text(grid, R.id.uploading_cancel1).equals("完成"));
+        assertEquals("上传完成!成功1个,失败1个!", text(grid, R.id.upload_result_text));
+        GridView tiles = (GridView) grid.findViewById(R.id.uploadListView);
+        assertEquals("重新上传", ((TextView) tiles.getChildAt(0).findViewById(R.id.upload_status_text)).getText().toString());
+        assertEquals(View.VISIBLE, tiles.getChildAt(1).findViewById(R.id.success_mark).getVisibility());
+        assertEquals(1200, stored("", 1714557601000L).getInt("width"));
+
+        // 已交给上传的不再算作选中
+        local.findViewById(R.id.uploadFile).performClick();
+        assertEquals("请选择上传的文件", ShadowToast.getTextOfLatestToast());
+
+        // 登录已失效: 服务器拒收, 这张算失败, 上传仍然结束
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("utoken", "expired").commit();
+        images.getChildAt(1).findViewById(R.id.id_item_image).performClick();
+        images.getChildAt(1).findViewById(R.id.id_item_image).performClick();
+        local.findViewById(R.id.uploadFile).performClick();
+        CollectDataFileUploadGridActivity again = follow(local, CollectDataFileUploadGridActivity.class);
+        waitFor("the refused upload", () -> text(again, R.id.uploading_cancel1).equals("完成"));
+        assertEquals("上传完成!成功0个,失败1个!", text(again, R.id.upload_result_text));
+    }
+
+    @Test
+    public void emptyRecordingFailsInTheCloudAndTheNextIsUploaded() throws Exception {
+        recording("empty.amr", 0);
+        File song = recording("song.amr", 2048);
+        MaterilFragment hub = openMaterials();
+        hub.findViewById(R.id.materil_local_icon).performClick();
+        LocalDataActivity local = follow(hub, LocalDataActivity.class);
+        local.findViewById(R.id.selectAudio).performClick();
+
+        ListView rows = (ListView) row(local, R.id.audio_listview, 0).findViewById(R.id.collectdata_group_audio);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("song", ((TextView) rows.getChildAt(1).findViewById(R.id.collectdata_child_audio_name)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.collectdata_grid_audio_current_item).performClick();
+        rows.getChildAt(1).findViewById(R.id.collectdata_grid_audio_current_item).performClick();
+        local.findViewById(R.id.uploadFile).performClick();
+        CollectDataFileUploadGridActivity grid = follow(local, CollectDataFileUploadGridActivity.class);
+        waitFor("the upload", () -> text(grid, R.id.uploading_cancel1).equals("完成"));
+        assertEquals("上传完成!成功1个,失败1个!", text(grid, R.id.upload_result_text));
+        assertEquals(crc32(song), stored("song.amr", -1).getLong("crc32"));
+        assertEquals(null, stored("empty.amr", -1));
+    }
+}
