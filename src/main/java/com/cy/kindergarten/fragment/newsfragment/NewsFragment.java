@@ -481,6 +481,7 @@ public class NewsFragment extends Fragment implements OnClickListener,
 
 													newsBean.setActivityId(activityId);
 													newsBean.setParseId(parseId);
+													newsBean.setSubjectId(subjectId);//活动卡片也要带上主题编号
 												} else {
 													subjectId = jsonObj
 															.getJSONObject(
