@@ -21,10 +21,6 @@ public class ApplicationTrans extends Application {
 		super.onCreate();
 		context = getApplicationContext();
 		handler = new Handler(Looper.getMainLooper());
-		// 同一进程里Application可能被重新创建（如测试），先销毁旧的配置
-		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().destroy();
-		}
 		ImageLoader.getInstance().init(
 				ImageLoaderConfiguration.createDefault(this));
 	}

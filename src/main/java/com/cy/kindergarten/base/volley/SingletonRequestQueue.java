@@ -12,20 +12,12 @@ public class SingletonRequestQueue {
 
 	private static SingletonRequestQueue mInstance;
 	private RequestQueue mRequestQueue;
-	private Context mAppContext;
 
 	private SingletonRequestQueue(Context context) {
-		mAppContext = context.getApplicationContext();
 		mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 	}
 
 	public static synchronized SingletonRequestQueue getInstance(Context context) {
-		// Application换了（如测试中重新创建）就为新的Application建队列
-		if (mInstance != null
-				&& mInstance.mAppContext != context.getApplicationContext()) {
-			mInstance.mRequestQueue.stop();
-			mInstance = null;
-		}
 		if (mInstance == null) {
 			mInstance = new SingletonRequestQueue(context);
 		}
