@@ -294,8 +294,8 @@ public class NewsCommentDetailActivity extends Activity implements
 
 								if (jsonObj.getString("module").equals(
 										"subjectActivityRecord")) {
-									JSONObject recordData = jsonObj
-											.getJSONObject("data");
+									JSONObject recordData = jsonObj.has("data") ? jsonObj
+											.getJSONObject("data") : newsDetail;
 									JSONArray recordMaterials = recordData
 											.getJSONArray("materials");
 
@@ -339,9 +339,9 @@ public class NewsCommentDetailActivity extends Activity implements
 									}
 
 									newsBean.setActivityRecordId(recordData
-											.getString("recordId"));
+											.optString("recordId"));
 									newsBean.setActivityRecordContent(recordData
-											.getString("recordContent"));
+											.optString("recordContent"));
 									newsBean.setRecordPhotoMaterials(materialsPhotoList);
 									newsBean.setRecordAudioMaterials(materialsAudioList);
 									newsBean.setRecordVideoMaterials(materialsVideoList);

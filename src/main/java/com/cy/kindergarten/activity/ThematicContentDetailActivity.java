@@ -421,6 +421,7 @@ public class ThematicContentDetailActivity extends Activity implements OnClickLi
 		existRecordAddRL.setOnClickListener(this);//添加活动记录
 		notExistContentImg.setOnClickListener(this);//空内容补充点击
 		activityContentUpdateImg.setOnClickListener(this);//补充更新活动内容
+		activityUpdateImg.setOnClickListener(this);//活动的分享、编辑等操作菜单
 		
 		notExistRecordImg.setOnClickListener(this);//空记录添加
 		
@@ -998,6 +999,11 @@ public class ThematicContentDetailActivity extends Activity implements OnClickLi
 			intent1.putExtra("activityId", activityId);
 			intent1.setClass(this, ActivityContentEditctivity.class);
 			startActivityForResult(intent1, 301);
+			break;
+		case R.id.activity_thematic_content_detail_activity_update_icon:
+			//弹出分享活动、完善活动内容等菜单
+			thematicActivityContentPopupWindow = new ThematicActivityContentPopupWindow(this, activityContentMaterialList, subjectId, parseId, parseTitle, activityId, activityTitle, activityPic, materialIds, subjectTitle, activityContent);
+			thematicActivityContentPopupWindow.showAtLocation(activityDetailTotalLayout, Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.thematic_activity_content_photo_one:
 			clickPhotoOne();

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cy.kindergarten.R;
-import com.cy.kindergarten.activity.ActivityEditctivity;
+import com.cy.kindergarten.activity.ActivityContentEditctivity;
 import com.cy.kindergarten.activity.ThematicNewsReportActivity;
 import com.cy.kindergarten.bean.ThematicStageActivityBean;
 import com.cy.kindergarten.fragment.thematicfragment.ThematicListFragment;
@@ -195,7 +195,7 @@ public class ThematicActivityContentPopupWindow extends PopupWindow implements V
         intent.putExtra("parseTitle",parseTitle);
         intent.putExtra("activityContent",activityContent);
         intent.putExtra("activityContentMaterialList",(Serializable) activityContentMaterialList);
-        intent.setClass(context, ActivityEditctivity.class);
+        intent.setClass(context, ActivityContentEditctivity.class);
         context.startActivity(intent);
         dismiss();
     }

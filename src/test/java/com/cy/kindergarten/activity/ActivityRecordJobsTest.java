@@ -185,6 +185,18 @@ public class ActivityRecordJobsTest extends BackendTest {
         shadowOf(editor).receiveResult(local, 101, new Intent().putExtra("selectedMaterils", picked));
     }
 
+    /** 内容编辑页每次打开都列出活动现有的照片, 各一次 (详情页每次重新加载不该累加素材); 改写内容, 确定 */
+    private static ActivityContentEditctivity editContent(Intent intent, String shown, String content) {
+        ActivityContentEditctivity edit = open(ActivityContentEditctivity.class, intent);
+        GridView grid = (GridView) edit.findViewById(R.id.activity_activity_content_edi_activity_group_images);
+        assertEquals("照片 + 添加按钮", 2, grid.getAdapter().getCount());
+        EditText text = (EditText) edit.findViewById(R.id.activity_activity_content_edi_activity_content_name);
+        assertEquals(shown, text.getText().toString());
+        text.setText(content);
+        edit.findViewById(R.id.activity_activity_content_edi_ok).performClick();
+        return edit;
+    }
+
     // ---------- jobs ----------
 
     /** J12 (新建活动) + J1: 新活动的详情是 "我的" 活动, 显示标题、学校/老师和三个空状态的补充入口 */
@@ -314,22 +326,24 @@ public class ActivityRecordJobsTest extends BackendTest {
         assertTrue(rowText(first, R.id.activity_pl_item_comment_content).contains("小蝌蚪长出了后腿"));
     }
 
-    /** 内容编辑页每次打开都列出活动现有的照片, 各一次 (详情页每次重新加载不该累加素材) */
+    /** 从内容的更新图标, 再从标题旁的活动菜单 "完善活动内容" 打开内容编辑页; 重新打开活动页看到新内容 */
     @Test
     public void contentEditorListsEachPhotoOnceAfterReloads() throws Exception {
         ThematicContentDetailActivity d = contentWithPhoto(startApp(), "搭积木", "搭一座桥", 64, 48);
-        for (int round = 0; round < 2; round++) {
-            d.findViewById(R.id.thematic_content_detail_content_update_icon).performClick();
-            ActivityContentEditctivity edit = open(ActivityContentEditctivity.class, nextStarted(d));
-            GridView grid = (GridView) edit.findViewById(R.id.activity_activity_content_edi_activity_group_images);
-            assertEquals("照片 + 添加按钮", 2, grid.getAdapter().getCount());
-            EditText content = (EditText) edit.findViewById(R.id.activity_activity_content_edi_activity_content_name);
-            assertEquals(round == 0 ? "搭一座桥" : "搭一座桥和一座塔", content.getText().toString());
-            content.setText("搭一座桥和一座塔");
-            edit.findViewById(R.id.activity_activity_content_edi_ok).performClick();
-            finishInto(d, edit, () -> assertEquals("搭一座桥和一座塔", text(d, R.id.thematic_activity_activity_content)));
-        }
-        assertTrue(shown(d, R.id.thematic_activity_content_photo_one));
+        d.findViewById(R.id.thematic_content_detail_content_update_icon).performClick();
+        Activity edit = editContent(nextStarted(d), "搭一座桥", "搭一座桥和一座塔");
+        finishInto(d, edit, () -> assertEquals("搭一座桥和一座塔", text(d, R.id.thematic_activity_activity_content)));
+
+        assertTrue(shown(d, R.id.activity_thematic_content_detail_activity_update_icon));
+        d.findViewById(R.id.activity_thematic_content_detail_activity_update_icon).performClick();
+        assertTrue(popup().isShowing());
+        popup().getContentView().findViewById(R.id.thematic_activity_content_pop_edi_activity_content).performClick();
+        assertFalse(popup().isShowing());
+        Activity menuEdit = editContent(nextStarted(d), "搭一座桥和一座塔", "搭一座桥、一座塔和一条路");
+        waitFor("the editor to finish", menuEdit::isFinishing);
+        ThematicContentDetailActivity again = detail(new Intent(d.getIntent()), "搭积木");
+        waitFor("the new content", () -> "搭一座桥、一座塔和一条路".equals(text(again, R.id.thematic_activity_activity_content)));
+        assertTrue(shown(again, R.id.thematic_activity_content_photo_one));
     }
 
     /** 记录编辑页: 没写内容也没选素材时不提交; 连点两次确定只存一条记录 */

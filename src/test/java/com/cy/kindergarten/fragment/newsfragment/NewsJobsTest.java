@@ -257,8 +257,12 @@ public class NewsJobsTest extends BackendTest {
     }
 
     @Test
-    public void likesAndCommentsReachTheAuthorsMessagesAndDetail() {
-        String post = share(as("teacher"), "周末去公园 " + System.nanoTime());
+    public void likesAndCommentsReachTheAuthorsMessagesAndDetail() throws Exception {
+        // 分享精彩: 两张照片
+        ShareWonderfulActivity share = Robolectric.buildActivity(ShareWonderfulActivity.class, openShare(as("teacher"))).setup().get();
+        pickPhotos(share, 61, 62);
+        String post = "周末去公园 " + System.nanoTime();
+        submit(share, post);
 
         MainActivity other = as("teacher2");
         View row = post(openFeed(other), post);
@@ -308,6 +312,9 @@ public class NewsJobsTest extends BackendTest {
                 .setup().get();
         View screen = detail.getWindow().getDecorView();
         waitFor("the detail", () -> post.equals(text(screen, R.id.news_comment_detail_content)));
+        GridView photos = screen.findViewById(R.id.news_comment_detail_activity_record_photo_list);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        assertEquals(2, photos.getAdapter().getCount());
         assertEquals("李老师,张老师", text(screen, R.id.news_comment_detail_praise_content));
         assertEquals(Arrays.asList("李老师：写得好", "李老师回复张老师：悄悄话"),
                 comments(screen, R.id.news_comment_detail_layout_comment_list));
@@ -355,25 +362,32 @@ public class NewsJobsTest extends BackendTest {
         assertFalse(contents(openFeed(as("teacher2"))).contains(post));
     }
 
-    @Test
-    public void sharedPhotoIsUploadedShownAndOpensInTheViewer() throws Exception {
+    /** “+” → 本地素材页回传这些宽度的照片 */
+    private static void pickPhotos(ShareWonderfulActivity share, int... widths) throws Exception {
         // Robolectric 不自己运行服务: 绑定 UploadService 时交给真实的服务实例
         UploadService service = Robolectric.buildService(UploadService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.onBind(null));
-        MainActivity main = as("teacher");
-        Intent shareIntent = openShare(main);
-        ShareWonderfulActivity share = Robolectric.buildActivity(ShareWonderfulActivity.class, shareIntent).setup().get();
-
-        // “+” → 本地素材页回传两张照片, 再用 ✕ 去掉第一张
         GridView grid = share.findViewById(R.id.share_wonderful_images);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.add_materials_item_image).performClick();
         Intent local = nextStarted(share);
         assertEquals("add", local.getStringExtra("operate"));
         ArrayList<UploadBean> picked = new ArrayList<UploadBean>();
-        picked.add(new UploadBean(photo("removed.png", 77), 2));
-        picked.add(new UploadBean(photo("kept.png", 123), 2));
+        for (int width : widths) {
+            picked.add(new UploadBean(photo("photo" + width + ".png", width), 2));
+        }
         shadowOf(share).receiveResult(local, 101, new Intent().putExtra("selectedMaterils", picked));
+    }
+
+    @Test
+    public void sharedPhotoIsUploadedShownAndOpensInTheViewer() throws Exception {
+        MainActivity main = as("teacher");
+        Intent shareIntent = openShare(main);
+        ShareWonderfulActivity share = Robolectric.buildActivity(ShareWonderfulActivity.class, shareIntent).setup().get();
+
+        // 本地素材页回传两张照片, 再用 ✕ 去掉第一张
+        pickPhotos(share, 77, 123);
+        GridView grid = share.findViewById(R.id.share_wonderful_images);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.add_materials_item_select).performClick();
         assertEquals(2, grid.getAdapter().getCount());
 
