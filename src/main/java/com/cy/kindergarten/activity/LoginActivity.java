@@ -30,6 +30,7 @@ import com.cy.kindergarten.base.Constants;
 import com.cy.kindergarten.base.SysApplication;
 import com.cy.kindergarten.base.UserBase;
 import com.cy.kindergarten.myres.common.Common;
+import com.cy.kindergarten.myres.register.RegisterActivity;
 import com.cy.kindergarten.util.HttpUtils;
 import com.cy.kindergarten.util.MD5;
 
@@ -140,6 +141,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		edit_name.setOnFocusChangeListener(this);
 		edit_pass.setOnFocusChangeListener(this);
 		btn_login.setOnClickListener(this);
+		findViewById(R.id.login_register).setOnClickListener(this);
 	}
 
 	@Override
@@ -166,6 +168,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 			switch (v.getId()) {
 			case R.id.btn_login:
 				clickLoginBtn();
+				break;
+			case R.id.login_register:
+				// 注册页返回后登录按钮仍可点
+				isOnclick = true;
+				startActivity(new Intent(this, RegisterActivity.class));
 				break;
 			default:
 				break;

@@ -110,6 +110,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        // 退出登录后重新登录(换了utoken):本页面结束,以新登录的用户重新打开
+        if (!utoken.equals(getSharedPreferences("config", MODE_PRIVATE).getString("utoken", ""))) {
+            finish();
+            startActivity(intent);
+            return;
+        }
         setTabSelection(getTab(intent));
     }
 

@@ -28,8 +28,20 @@ public class Pop extends PopupWindow {
         setAnimationStyle(R.style.popuStyle);//设置进出动画
         ColorDrawable dw = new ColorDrawable(activity.getResources().getColor(R.color.g_mask_background));
         setBackgroundDrawable(dw);
-        popCancel = (TextView) activity.findViewById(R.id.register_id_popCancel);
-        popConfirm = (TextView) activity.findViewById(R.id.register_id_popConfirm);
+        popCancel = (TextView) layout.findViewById(R.id.register_id_popCancel);
+        popConfirm = (TextView) layout.findViewById(R.id.register_id_popConfirm);
+        popCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popCancel();
+            }
+        });
+        popConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popConfirm();
+            }
+        });
     }
 
     private void popCancel() {
@@ -37,6 +49,7 @@ public class Pop extends PopupWindow {
     }
 
     private void popConfirm() {
+        dismiss();
         activity.goStep(0);
     }
 }

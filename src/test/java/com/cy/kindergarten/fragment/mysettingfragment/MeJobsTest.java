@@ -3,7 +3,6 @@ package com.cy.kindergarten.fragment.mysettingfragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** 我的 tab jobs: leave the app, summary, profile, avatar, my news, Wi-Fi switch, sign out. */
+/** 我的 tab jobs: leave the app, summary, profile, avatar, my news, Wi-Fi switch (sign out: LoginActivityTest). */
 public class MeJobsTest extends BackendTest {
 
     private static boolean back(Activity activity) {
@@ -198,24 +197,6 @@ public class MeJobsTest extends BackendTest {
         // 再次打开设置页, 开关保持打开
         MySettingActivity again = Robolectric.buildActivity(MySettingActivity.class, intent).setup().get();
         assertTrue(((ShSwitchView) again.findViewById(R.id.switch_view)).isOn());
-    }
-
-    @Test
-    public void signOutForgetsTheUser() {
-        MainActivity main = startApp();
-        openMe(main, "张老师");
-        main.findViewById(R.id.mysetting_set_layout).performClick();
-        MySettingActivity setting = Robolectric.buildActivity(MySettingActivity.class, nextStarted(main)).setup().get();
-
-        setting.findViewById(R.id.my_setting_sign_out).performClick();
-        Intent intent = nextStarted(setting);
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(setting.getSharedPreferences("config", Context.MODE_PRIVATE).getAll().isEmpty());
-
-        // 登录页不再自动进入主页面
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** The fragment of the given type on the main screen (IndexFragment adds its tabs there), or null. */

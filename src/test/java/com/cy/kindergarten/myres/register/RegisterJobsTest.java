@@ -5,28 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cy.kindergarten.BackendTest;
 import com.cy.kindergarten.R;
+import com.cy.kindergarten.activity.LoginActivity;
+import com.cy.kindergarten.activity.LoginLoadingActivity;
 import com.cy.kindergarten.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/**
- * Register by phone. Nothing in the app starts RegisterActivity, so the test starts it directly.
- */
+/** Register by phone, from the login screen's 注册 link. */
 public class RegisterJobsTest extends BackendTest {
 
-    private static void type(RegisterActivity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
@@ -37,6 +40,24 @@ public class RegisterJobsTest extends BackendTest {
 
     private static void waitToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps 注册 on the login screen and opens the registration it starts. */
+    private static RegisterActivity openRegister(LoginActivity login) {
+        login.findViewById(R.id.login_register).performClick();
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, nextStarted(login)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Taps the password step's back and then the given button of the leave popup. */
+    private static void leavePopup(RegisterActivity activity, int button) {
+        tap(activity, R.id.register_id_pwdBack);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pop.isShowing());
     }
 
     private static boolean shown(RegisterActivity activity, Class<? extends Fragment> type) {
@@ -51,8 +72,8 @@ public class RegisterJobsTest extends BackendTest {
     @Test
     public void registerByPhoneThenLogIn() {
         String tel = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RegisterActivity activity = openRegister(login);
 
         type(activity, R.id.register_id_tel, tel);
         tap(activity, R.id.register_id_time);
@@ -61,6 +82,14 @@ public class RegisterJobsTest extends BackendTest {
         assertEquals("59后重新获取", ((TextView) activity.findViewById(R.id.register_id_time)).getText().toString());
 
         type(activity, R.id.register_id_code, backend.Backend.smsCode(tel));
+        tap(activity, R.id.register_id_next);
+        waitFor("the password step", () -> shown(activity, PwdFramgment.class));
+
+        // 返回上一步的确认框: 取消留在密码页, 确定回到手机号页
+        leavePopup(activity, R.id.register_id_popCancel);
+        assertTrue(shown(activity, PwdFramgment.class));
+        leavePopup(activity, R.id.register_id_popConfirm);
+        assertTrue(shown(activity, InfoFragment.class));
         tap(activity, R.id.register_id_next);
         waitFor("the password step", () -> shown(activity, PwdFramgment.class));
 
@@ -76,15 +105,21 @@ public class RegisterJobsTest extends BackendTest {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-        // 新用户能登录
-        startApp(tel, "secret1");
+        // 完成后回到登录页, 新用户能登录
+        tap(activity, R.id.register_id_completeBack);
+        assertTrue(activity.isFinishing());
+        type(login, R.id.edit_name, tel);
+        type(login, R.id.edit_pass, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        LoginLoadingActivity loading = Robolectric.buildActivity(LoginLoadingActivity.class, nextStarted(login)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
         assertEquals(tel, MainActivity.userName);
     }
 
     @Test
     public void badPhoneCodeOrPasswordIsRefused() {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        RegisterActivity activity = openRegister(Robolectric.buildActivity(LoginActivity.class).setup().get());
 
         type(activity, R.id.register_id_tel, "12345");
         tap(activity, R.id.register_id_time);
