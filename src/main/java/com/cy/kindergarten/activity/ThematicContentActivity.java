@@ -89,6 +89,15 @@ public class ThematicContentActivity extends Activity implements
 		StatService.onPageEnd(this, Constants.activityAlias.get(getClass()));
 	}
 
+	// 添加阶段、创建活动、阶段小结返回后刷新专题
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1010 && resultCode == 1011) {
+			thematicDetail(subjectId);
+		}
+	}
+
 	private void initView() {
 		// 初始化控件
 		thematicContentBackBtn = (TextView) findViewById(R.id.thematic_content_back_btn);

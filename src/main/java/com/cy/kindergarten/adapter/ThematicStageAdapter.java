@@ -1,6 +1,8 @@
 package com.cy.kindergarten.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cy.kindergarten.R;
+import com.cy.kindergarten.activity.ThematicContentActivity;
+import com.cy.kindergarten.activity.ThematicStageSummaryEditctivity;
 import com.cy.kindergarten.bean.ThematicStageBean;
 import com.cy.kindergarten.widget.MyListView;
 
@@ -81,6 +85,7 @@ public class ThematicStageAdapter extends BaseAdapter {
             holder.thematicContentStageSummaryLayout = (RelativeLayout) convertView.findViewById(R.id.thematic_content_stage_summary_layout);
             holder.thematicContentStageSummaryTitle = (TextView) convertView.findViewById(R.id.thematic_content_stage_summary);
             holder.thematicContentStageSummaryTx = (TextView) convertView.findViewById(R.id.thematic_content_stage_summary_content);
+            holder.thematicContentStageSummaryUpdateImg = (ImageView) convertView.findViewById(R.id.thematic_content_stage_summary_update_icon);
             convertView.setTag(holder);
             holder.thematicContentStageActivityListview = (MyListView) convertView.findViewById(R.id.thematic_content_stage_activity_listview);
         } else {
@@ -133,6 +138,19 @@ public class ThematicStageAdapter extends BaseAdapter {
         activityAdapter = new ThematicStageActivityAdapter(context, stageBean.getActivityBeanList(), subjectTitle, subjectId, stageBean.getParseId());
         holder.thematicContentStageActivityListview.setAdapter(activityAdapter);
         holder.thematicContentStageSummaryTx.setVisibility(View.VISIBLE);
+        holder.thematicContentStageSummaryUpdateImg.setVisibility(ThematicContentActivity.isMeThematic ? View.VISIBLE : View.GONE);
+        // 编辑阶段小结
+        holder.thematicContentStageSummaryUpdateImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.putExtra("subjectId", subjectId);
+                intent.putExtra("parseId", stageBean.getParseId());
+                intent.putExtra("thematicSummary", holder.thematicContentStageSummaryTx.getText().toString());
+                intent.setClass(context, ThematicStageSummaryEditctivity.class);
+                ((Activity) context).startActivityForResult(intent, 1010);
+            }
+        });
 
         if (getIsSelected().get(position)) {
             holder.thematicContentStageActivityListview.setVisibility(View.VISIBLE);
@@ -170,6 +188,7 @@ public class ThematicStageAdapter extends BaseAdapter {
         public TextView thematicContentStageValueTx;
         public TextView thematicContentStageSummaryTitle;
         public TextView thematicContentStageSummaryTx;
+        public ImageView thematicContentStageSummaryUpdateImg;
         public MyListView thematicContentStageActivityListview;
         public RelativeLayout thematicContentStageSummaryLayout;
     }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.cy.kindergarten.R;
 import com.cy.kindergarten.activity.ActivityEditctivity;
+import com.cy.kindergarten.activity.ThematicEdiActivity;
 import com.cy.kindergarten.activity.ThematicStageAddActivity;
+import com.cy.kindergarten.activity.ThematicSummaryActivity;
 
 /**
  * 创建主题内容弹框
@@ -24,6 +26,8 @@ public class ThematicContentPopupWindow extends PopupWindow implements View.OnCl
     private View mMenuView;
     //添加阶段、创建活动、取消
     private TextView addStageTx,createActivityTx,cancelTx;
+    //编辑专题、专题总结
+    private TextView ediThematicTx,thematicSummaryTx;
     private RequestQueue mRequestQueue;
     private String subjectId,subjectTitle,lastParseId;
 
@@ -40,11 +44,15 @@ public class ThematicContentPopupWindow extends PopupWindow implements View.OnCl
         addStageTx=(TextView)mMenuView.findViewById(R.id.thematic_content_pop_add_stage);
         createActivityTx=(TextView)mMenuView.findViewById(R.id.thematic_content_pop_create_activity);
         cancelTx=(TextView)mMenuView.findViewById(R.id.thematic_content_pop_cancel);
+        ediThematicTx=(TextView)mMenuView.findViewById(R.id.thematic_content_pop_edi_thematic);
+        thematicSummaryTx=(TextView)mMenuView.findViewById(R.id.thematic_content_pop_thematic_summary);
 
         //按钮监听
         addStageTx.setOnClickListener(this);
         createActivityTx.setOnClickListener(this);
         cancelTx.setOnClickListener(this);
+        ediThematicTx.setOnClickListener(this);
+        thematicSummaryTx.setOnClickListener(this);
 
 
         //设置弹出窗体的View
@@ -92,6 +100,14 @@ public class ThematicContentPopupWindow extends PopupWindow implements View.OnCl
                 //取消
                  clickCancel();
                 break;
+            case R.id.thematic_content_pop_edi_thematic:
+                //编辑专题
+                 clickEdiThematic();
+                break;
+            case R.id.thematic_content_pop_thematic_summary:
+                //专题总结
+                 clickThematicSummary();
+                break;
             default:
                 break;
         }
@@ -121,6 +137,31 @@ public class ThematicContentPopupWindow extends PopupWindow implements View.OnCl
         intent.putExtra("subjectTitle",subjectTitle);
         intent.putExtra("lastParseId",lastParseId);
         context.startActivityForResult(intent, 1010);
+        dismiss();
+    }
+
+    /**
+     * 编辑专题
+     */
+    private void clickEdiThematic(){
+        Intent intent=new Intent();
+        intent.setClass(context, ThematicEdiActivity.class);
+        intent.putExtra("thematicOperate","update");
+        intent.putExtra("subjectId",subjectId);
+        intent.putExtra("title","编辑专题");
+        context.startActivity(intent);
+        dismiss();
+    }
+
+    /**
+     * 专题总结
+     */
+    private void clickThematicSummary(){
+        Intent intent=new Intent();
+        intent.setClass(context, ThematicSummaryActivity.class);
+        intent.putExtra("subjectId",subjectId);
+        intent.putExtra("subjectTitle",subjectTitle);
+        context.startActivity(intent);
         dismiss();
     }
 

@@ -32,6 +32,16 @@ public class ThematicListPopupWindow extends PopupWindow implements View.OnClick
 
         //加载布局
         mMenuView=mInflater.inflate(R.layout.popupwindow_thematic_list,null);
+        createThematicTx=(TextView)mMenuView.findViewById(R.id.thematic_list_pop_create_thematic);
+        createActivityTx=(TextView)mMenuView.findViewById(R.id.thematic_list_pop_create_activity);
+        addActivityRecordTx=(TextView)mMenuView.findViewById(R.id.thematic_list_pop_add_activity_record);
+        cancelTx=(TextView)mMenuView.findViewById(R.id.thematic_list_pop_cancel);
+
+        //按钮监听
+        createThematicTx.setOnClickListener(this);
+        createActivityTx.setOnClickListener(this);
+        addActivityRecordTx.setOnClickListener(this);
+        cancelTx.setOnClickListener(this);
 
 
         //设置弹出窗体的View
@@ -62,6 +72,26 @@ public class ThematicListPopupWindow extends PopupWindow implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.thematic_list_pop_create_thematic:
+                //创建主题
+                clickCreateThematic();
+                break;
+            case R.id.thematic_list_pop_create_activity:
+                //创建活动
+                clickCreateActivity();
+                break;
+            case R.id.thematic_list_pop_add_activity_record:
+                //添加活动历程
+                clickAddAr();
+                break;
+            case R.id.thematic_list_pop_cancel:
+                //取消
+                clickCancel();
+                break;
+            default:
+                break;
+        }
     }
 
 

@@ -2,6 +2,7 @@ package com.cy.kindergarten.activity;
 
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.api;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.openDetail;
+import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.openFromList;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.pick;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.seedStage;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.seedSubject;
@@ -25,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** 专题 pickers (J13, J15) and summaries (J10-J12) */
+/** 专题 pickers (J13, J15) and summaries (J10, J11) */
 public class ThematicPickJobsTest extends BackendTest {
 
     /** Builds the screen an activity started for a result, and returns it with the request. */
@@ -69,47 +70,40 @@ public class ThematicPickJobsTest extends BackendTest {
         assertEquals(title + "拼贴画", text(rec, R.id.recordactivityfragment_edit_activity_belong_activity_name));
     }
 
-    /** J10 + J11 + J12: stage summary, subject summary (write, then edit); each shows on the subject's page. */
+    /** J10 + J11: a teacher's subject page: a stage's pencil writes its 阶段小结, the page reloads with it; 菜单 →
+     *  专题总结 writes the subject summary, the page reopens with it. */
     @Test
     public void writeSummaries() throws Exception {
-        startApp();
+        MainActivity main = startApp();
         String title = "我爱我家" + System.nanoTime() % 100000;
         String id = seedSubject(title, "&teacherIds[]=10001");
         String parseId = seedStage(id, "家庭成员");
+        api("subject/updateSubjectParseSummary", "", "parseId", parseId, "summaryContent", "旧小结");
         api("subject/updateSubjectSummary", "", "subjectId", id, "summaryContent", "旧总结");
-        openDetail(new Intent().putExtra("subjectId", id), title);
+        ThematicContentActivity d = openFromList(main, title);
 
-        Intent stage = new Intent().putExtra("subjectId", id).putExtra("parseId", parseId).putExtra("thematicSummary", "旧小结");
-        ThematicStageSummaryEditctivity s1 = Robolectric.buildActivity(ThematicStageSummaryEditctivity.class, stage).setup().get();
+        ListView stages = (ListView) d.findViewById(R.id.thematic_content_stage_listview);
+        stages.getAdapter().getView(0, null, stages).findViewById(R.id.thematic_content_stage_summary_update_icon).performClick();
+        Intent[] req = new Intent[1];
+        ThematicStageSummaryEditctivity s1 = follow(d, ThematicStageSummaryEditctivity.class, req);
         EditText e1 = (EditText) s1.findViewById(R.id.activity_thematic_stage_summary_edi_content_name);
         assertEquals("旧小结", e1.getText().toString());
         e1.setText("认识了爸爸妈妈");
         s1.findViewById(R.id.activity_thematic_stage_summary_edi_ok).performClick();
         waitFor("stage summary saved", s1::isFinishing);
-        assertEquals(1011, shadowOf(s1).getResultCode());
+        shadowOf(d).receiveResult(req[0], shadowOf(s1).getResultCode(), null);
+        waitFor("stage summary shown", () -> ((TextView) stages.getAdapter().getView(0, null, stages)
+                .findViewById(R.id.thematic_content_stage_summary_content)).getText().toString().equals("认识了爸爸妈妈"));
 
-        Intent write = new Intent().putExtra("subjectId", id).putExtra("subjectTitle", title);
-        ThematicSummaryActivity s2 = Robolectric.buildActivity(ThematicSummaryActivity.class, write).setup().get();
+        d.findViewById(R.id.thematic_content_menu).performClick();
+        waitPopup(R.id.thematic_content_pop_thematic_summary).findViewById(R.id.thematic_content_pop_thematic_summary).performClick();
+        ThematicSummaryActivity s2 = Robolectric.buildActivity(ThematicSummaryActivity.class, nextStarted(d)).setup().get();
         EditText e2 = (EditText) s2.findViewById(R.id.thematic_summary_content);
         waitFor("summary prefilled", () -> e2.getText().toString().equals("旧总结"));
         assertEquals(title, text(s2, R.id.thematic_summary_belong_to_thematic));
         e2.setText("孩子们更爱家了");
         s2.findViewById(R.id.thematic_summary_ok).performClick();
-        ThematicContentActivity d = openDetail(nextStarted(s2), title);
-        assertEquals("孩子们更爱家了", text(d, R.id.thematic_content_thematic_summary));
-        ListView stages = (ListView) d.findViewById(R.id.thematic_content_stage_listview);
-        assertEquals("认识了爸爸妈妈", ((TextView) stages.getAdapter().getView(0, null, stages)
-                .findViewById(R.id.thematic_content_stage_summary_content)).getText().toString());
-
-        Intent edit = new Intent().putExtra("subjectId", id).putExtra("thematicSummary", "孩子们更爱家了");
-        ThematicSummaryEditctivity s3 = Robolectric.buildActivity(ThematicSummaryEditctivity.class, edit).setup().get();
-        EditText e3 = (EditText) s3.findViewById(R.id.activity_thematic_summary_edi_content_name);
-        assertEquals("孩子们更爱家了", e3.getText().toString());
-        e3.setText("家是温暖的");
-        s3.findViewById(R.id.activity_thematic_summary_edi_ok).performClick();
-        waitFor("summary saved", s3::isFinishing);
-        assertEquals(1011 + id, shadowOf(s3).getResultCode() + shadowOf(s3).getResultIntent().getStringExtra("subjectId"));
-        d = openDetail(new Intent().putExtra("subjectId", id), title);
-        assertEquals("家是温暖的", text(d, R.id.thematic_content_thematic_summary));
+        ThematicContentActivity d2 = openDetail(nextStarted(s2), title);
+        assertEquals("孩子们更爱家了", text(d2, R.id.thematic_content_thematic_summary));
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +90,7 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
                 case NO_DATA:
                     dialog.hide();
                     dialog.dismiss();
+                    thematicListView.doneMore();
                     Toast.makeText(getActivity(), "专题数据为空", Toast.LENGTH_SHORT).show();
                     break;
                 case LOAD_FAIL:
@@ -141,6 +143,7 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
         mythematicSearchKeywordCount = (TextView) collectDataLayout.findViewById(R.id.mythematic_search_keyword_count);
         recordActivityTx = (TextView) collectDataLayout.findViewById(R.id.fragment_thematiclist_record_activity);
         recordActivityTx.setOnClickListener(this);
+        collectDataLayout.findViewById(R.id.fragment_thematiclist_menu).setOnClickListener(this);
         thematicListView = (DynamicListView) collectDataLayout.findViewById(R.id.thematic_listview);
         hasNet = collectDataLayout.findViewById(R.id.main_hasNet_id);
     }
@@ -153,6 +156,8 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
         thematicBeanList.clear();
         dialog = new LoadingDialog(getActivity());
         dialog.show();
+        thematicAdapter = new ThematicAdapter(getActivity(), thematicBeanList);
+        thematicListView.setAdapter(thematicAdapter);
         getDefaultThematicList("0");
         thematicListView.setDoMoreWhenBottom(false);
         thematicListView.setOnRefreshListener(this);
@@ -162,6 +167,13 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
     @Override
     public void onClick(View v) {
         switch (v.getId()){
+            case R.id.fragment_thematiclist_record_activity:// 记录活动
+                clickRecordActivity();
+                break;
+            case R.id.fragment_thematiclist_menu:// 创建主题、创建活动
+                popupWindow = new ThematicListPopupWindow(getActivity());
+                popupWindow.showAtLocation(thematicListView, Gravity.BOTTOM, 0, 0);
+                break;
             default:
                 break;
         }
@@ -177,7 +189,7 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
         mRequestQueue = SingletonRequestQueue.getInstance(getActivity()).getRequestQueue();
         String requestUrl = "http://www.server.example/proxy/subject/subjectList?" +
                 "userName=" + MainActivity.userName + "&utoken=" + MainActivity.utoken +
-                "&pageNum=" + pages + "&pageSize=" + number;
+                "&pageNum=" + pages + "&pageSize=" + number + (key != null ? "&keyword=" + key : "");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl, reqSuccessListener(flag), reqErrorListener());
         mRequestQueue.add(stringRequest);
     }
@@ -237,6 +249,9 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
                                 mHandler.sendEmptyMessage(REFRESH);
                             }
                         } else {
+                            if (flag.equals("1")) {
+                                pages--;
+                            }
                             mHandler.sendEmptyMessage(NO_DATA);
                         }
                     }
@@ -268,6 +283,7 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
                     if (searchView.getText().length() == 0) {
                         thematicBeanList.clear();
                         pages = 1;
+                        key = null;
                         getDefaultThematicList("0");
                         if (thematicBeanList.size() != 0) {
                             thematicAdapter.notifyDataSetChanged();
@@ -277,6 +293,7 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
                             thematicBeanList.clear();
                         }
                         thematicAdapter.notifyDataSetChanged();
+                        pages = 1;
                         dialog.setContent("正在加载中...");
                         dialog.show();
                         String keyword = searchView.getText().toString();

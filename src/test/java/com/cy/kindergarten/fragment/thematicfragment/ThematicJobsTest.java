@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.cy.kindergarten.activity.ThematicContentDetailActivity;
 import com.cy.kindergarten.activity.ThematicEdiActivity;
 import com.cy.kindergarten.activity.ThematicNewsReportActivity;
 import com.cy.kindergarten.activity.ThematicStageAddActivity;
+import com.cy.kindergarten.fragment.activityfragment.recordactivityfragment.RecordActivity1;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -142,6 +144,21 @@ public class ThematicJobsTest extends BackendTest {
         e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** Opens a subject's page as a user does: the 专题 tab, then its row (a subject just made is on the first page). */
+    public static ThematicContentActivity openFromList(MainActivity main, String title) {
+        ListView list = thematicTab(main);
+        waitFor("row of " + title, () -> row(list, R.id.mythematic_title, title) != null);
+        row(list, R.id.mythematic_title, title).findViewById(R.id.thematic_layout).performClick();
+        return openDetail(nextStarted(main), title);
+    }
+
+    /** Taps the list's 加载更多 footer and waits until it shows 加载更多 again. */
+    static void more(ListView list) {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        waitFor("加载更多 again", () -> ((TextView) ((ViewGroup) footer).getChildAt(1)).getText().toString().equals("加载更多"));
+    }
+
     public static ThematicContentActivity openDetail(Intent intent, String title) {
         ThematicContentActivity d = Robolectric.buildActivity(ThematicContentActivity.class, intent).setup().get();
         waitFor("detail " + title, () -> text(d, R.id.thematic_content_subject_title).equals(title));
@@ -214,11 +231,17 @@ public class ThematicJobsTest extends BackendTest {
         assertEquals(tag + "-12", texts(list, R.id.mythematic_title).get(0));
     }
 
-    /** J7: create a subject with class, school year, term, teachers and remark; its page opens. */
+    /** J7: the list's 菜单 → 创建主题: a subject with class, school year, term, teachers and remark; its page opens and
+     *  the list finds it. The list's 记录活动 opens the record screen. */
     @Test
     public void createSubject() throws Exception {
-        startApp();
-        ThematicEdiActivity edi = Robolectric.buildActivity(ThematicEdiActivity.class, new Intent()).setup().get();
+        MainActivity main = startApp();
+        ListView list = thematicTab(main);
+        main.findViewById(R.id.fragment_thematiclist_record_activity).performClick();
+        assertEquals(RecordActivity1.class.getName(), nextStarted(main).getComponent().getClassName());
+        main.findViewById(R.id.fragment_thematiclist_menu).performClick();
+        waitPopup(R.id.thematic_list_pop_create_thematic).findViewById(R.id.thematic_list_pop_create_thematic).performClick();
+        ThematicEdiActivity edi = Robolectric.buildActivity(ThematicEdiActivity.class, nextStarted(main)).setup().get();
         String title = "好吃的水果" + System.nanoTime() % 100000;
         ((EditText) edi.findViewById(R.id.thematic_edi_thematic_name)).setText(title);
 
@@ -238,22 +261,25 @@ public class ThematicJobsTest extends BackendTest {
         ThematicContentActivity d = openDetail(nextStarted(edi), title);
         assertEquals("张老师&王老师", text(d, R.id.thematic_content_title_recordteacher_value));
         assertEquals("大一班", text(d, R.id.thematic_content_title_class_value));
+        enter((EditText) main.findViewById(R.id.mythematic_edit_search), title);
+        waitFor("new subject in the list", () -> texts(list, R.id.mythematic_title).equals(List.of(title)));
         JSONObject s = api("subject/subjectList", "&keyword=" + URLEncoder.encode(URLEncoder.encode(title, "UTF-8"), "UTF-8"))
                 .getJSONArray("list").getJSONObject(0);
         assertEquals(year + "|第二学期|认识水果", s.getString("year") + "|" + s.getString("term") + "|" + s.getString("remark"));
     }
 
-    /** J8: the edit screen shows the stored subject; saving reopens its page with the new name. */
+    /** J8: the subject page's 菜单 → 编辑专题 shows the stored subject; saving reopens its page with the new name,
+     *  which the list then finds. */
     @Test
     public void editSubject() throws Exception {
-        startApp();
+        MainActivity main = startApp();
         String title = "小小建筑师" + System.nanoTime() % 100000;
-        String id = seedSubject(title, "&teacherIds[]=10001&teacherIds[]=10002",
+        seedSubject(title, "&teacherIds[]=10001&teacherIds[]=10002",
                 "classId", "101", "year", "2024-2025", "term", "第一学期", "remark", "搭积木");
-        openDetail(new Intent().putExtra("subjectId", id), title);   // the page the edit screen replaces
-
-        Intent intent = new Intent().putExtra("thematicOperate", "update").putExtra("subjectId", id).putExtra("title", "编辑专题");
-        ThematicEdiActivity edi = Robolectric.buildActivity(ThematicEdiActivity.class, intent).setup().get();
+        ThematicContentActivity d = openFromList(main, title);
+        d.findViewById(R.id.thematic_content_menu).performClick();
+        waitPopup(R.id.thematic_content_pop_edi_thematic).findViewById(R.id.thematic_content_pop_edi_thematic).performClick();
+        ThematicEdiActivity edi = Robolectric.buildActivity(ThematicEdiActivity.class, nextStarted(d)).setup().get();
         waitFor("prefill", () -> text(edi, R.id.thematic_edi_thematic_name).equals(title));
         assertEquals("小一班|2024-2025|第一学期|张老师&李老师|修改|搭积木",
                 text(edi, R.id.thematic_edi_class_name) + "|" + text(edi, R.id.thematic_edi_year) + "|"
@@ -263,6 +289,47 @@ public class ThematicJobsTest extends BackendTest {
         ((EditText) edi.findViewById(R.id.thematic_edi_thematic_name)).setText(title + "二");
         edi.findViewById(R.id.thematic_edi_ok).performClick();
         openDetail(nextStarted(edi), title + "二");
+        assertTrue(d.isFinishing());
+        ListView list = (ListView) main.findViewById(R.id.thematic_listview);
+        enter((EditText) main.findViewById(R.id.mythematic_edit_search), title);
+        waitFor("renamed in the list", () -> texts(list, R.id.mythematic_title).equals(List.of(title + "二")));
+    }
+
+    /** List slips: a search before the list has an answer (as when it first loaded empty) does not crash; 加载更多
+     *  during a search goes on with the search from its second page; at the end the footer comes back and the next
+     *  加载更多 asks for the same page again. */
+    @Test
+    public void listSearchPagingAndEnd() throws Exception {
+        MainActivity main = startApp();
+        String tag = "翻页" + System.nanoTime() % 100000;
+        List<String> found = new ArrayList<String>();
+        for (int i = 1; i <= 12; i++) {
+            seedSubject(tag + "-" + i, "&teacherIds[]=10001");
+            seedSubject("别的" + i, "&teacherIds[]=10001");
+            found.add(0, tag + "-" + i);
+        }
+        main.findViewById(R.id.main_tab_thematic).performClick();
+        main.getFragmentManager().executePendingTransactions();   // the list is up, its first answer not handled yet
+        ListView list = (ListView) main.findViewById(R.id.thematic_listview);
+        EditText search = (EditText) main.findViewById(R.id.mythematic_edit_search);
+        enter(search, tag);
+        waitFor("both answers", () -> texts(list, R.id.mythematic_title).size() == 20);
+
+        enter(search, "");
+        waitFor("first page", () -> texts(list, R.id.mythematic_title).size() == 10);
+        more(list);
+        assertEquals(20, texts(list, R.id.mythematic_title).size());
+        enter(search, tag);
+        waitFor("search page 1", () -> texts(list, R.id.mythematic_title).equals(found.subList(0, 10)));
+        more(list);
+        assertEquals(found, texts(list, R.id.mythematic_title));
+        more(list);   // the end
+        assertEquals(found, texts(list, R.id.mythematic_title));
+        for (int i = 13; i <= 21; i++) {
+            seedSubject(tag + "-" + i, "&teacherIds[]=10001");
+        }
+        more(list);   // page 3 now holds the oldest one
+        assertEquals(13, texts(list, R.id.mythematic_title).size());
     }
 
     /** J16 + J9: a teacher's subject menu "添加阶段"; dates and the belong-to subject are picked; the stage is stored there. */
