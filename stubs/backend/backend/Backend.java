@@ -4,8 +4,9 @@
  * the Tencent cloud video store (?op=mkdir / ?op=upload and the .f20.mp4 / _big.jpg URLs) and the two connectivity
  * probes (www.baidu.com, www.fucai8.cn). Test-only code: it is not part of the app.
  *
- * Listens on 127.0.0.1:80 and routes on the request path alone, whatever the host (requests arrive directly or as
- * proxy requests with an absolute URI). Data lives in memory (Store); every answer is computed from what is stored.
+ * Listens on 127.0.0.1:80, and on 127.0.0.1:443 for https with the same handler (its key in stubs/backend.p12, the
+ * tests' javax.net.ssl.trustStore), and routes on the request path alone, whatever the host (requests arrive directly
+ * or as proxy requests with an absolute URI). Data lives in memory (Store); every answer is computed from what is stored.
  * Start alone: java -cp <test class path> backend.Backend
  */
 package backend;
@@ -13,21 +14,30 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend implements HttpHandler {
 
     public static final String HOST = "127.0.0.1";
     public static final int PORT = 80;
+    public static final int HTTPS_PORT = 443;
 
     private static HttpServer server;
     private static Backend running;
@@ -64,7 +74,7 @@ public class Backend implements HttpHandler {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in backend on http://" + HOST + ":" + PORT);
+        System.out.println("stand-in backend on http://" + HOST + ":" + PORT + " and https://" + HOST + ":" + HTTPS_PORT);
         Thread.currentThread().join();
     }
 
@@ -93,7 +103,28 @@ public class Backend implements HttpHandler {
         });
         s.setExecutor(executor);
         s.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", running);
+        https.setExecutor(executor);
+        https.start();
         return s;
+    }
+
+    /** https 的密钥: stubs/backend.p12 (测试的 javax.net.ssl.trustStore, 同一个文件) */
+    private static SSLContext sslContext() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/backend.p12"))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private static boolean answers() {

@@ -172,6 +172,7 @@ public class ThematicEdiActivity extends Activity implements View.OnClickListene
         teacherBeanShow = new RecordTeacherBean();
         teacherBeansShow.clear();
         remarkShow = "";
+        clickOkFlag = false;
         RecordTeacherBean teacher = new RecordTeacherBean();
         teacher.setTeacherId(MainActivity.userId);
         teacher.setTeacherName(MainActivity.realName);

@@ -22,6 +22,14 @@ public class AppUtil extends Observable {
     }
 
     /**
+     * 网络状态变化时通知观察者：断开 "noNet"，恢复 "hasNet"
+     */
+    public void notifyNetState(boolean connected) {
+        setChanged();
+        notifyObservers(connected ? "hasNet" : "noNet");
+    }
+
+    /**
      * 生成素材id：userId_名称_扩展名，名称中不含"_"（调用方按"_"拆分）
      */
     public static String genrateMaterialId(String filePath, String userId, int index) {

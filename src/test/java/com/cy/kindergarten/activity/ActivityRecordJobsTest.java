@@ -69,7 +69,7 @@ public class ActivityRecordJobsTest extends BackendTest {
     }
 
     /** 记录活动页的 "新建活动" 建一个活动, 返回打开的活动详情 */
-    private static ThematicContentDetailActivity newActivity(MainActivity main, String title) {
+    public static ThematicContentDetailActivity newActivity(MainActivity main, String title) {
         RecordActivity1 hub = openHub(main);
         ((EditText) hub.findViewById(R.id.recordactivityfragment_newactivity_activity_name)).setText(title);
         hub.findViewById(R.id.record_activity_ok).performClick();

@@ -109,6 +109,7 @@ public class RecommendFragment extends Fragment {
 							tplData.put("name", recommendName);
 							tplData.put("num", recommendNum);
 							tplData.put("msgNum", msgNum);
+							tplData.put("msgId", detail.optString("msgId"));
 							tplList.put(tplData);
 						}
 						
@@ -145,7 +146,7 @@ public class RecommendFragment extends Fragment {
 			try {
 				JSONObject data = (JSONObject)v.getTag();
 				int activityId = data.getInt("id");
-				String msgId = data.getString("msgNum");
+				String msgId = data.getString("msgId");
 				String activityTitle = data.getString("title");
 				
 				Bundle param = new Bundle();

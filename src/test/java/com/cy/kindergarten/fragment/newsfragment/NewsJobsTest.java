@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -438,5 +439,18 @@ public class NewsJobsTest extends BackendTest {
         shadowOf(main).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         waitFor("the comment", () -> comments(post(feed(main), post), R.id.news_layout_comment_list)
                 .equals(Arrays.asList("张老师：补上")));
+    }
+
+    /** The system's connectivity broadcast: off shows the feed's no-network notice, back on hides it. */
+    @Test
+    public void noNetworkNoticeFollowsConnectivity() {
+        MainActivity main = as("teacher");
+        openFeed(main);
+        for (boolean off : new boolean[] {true, false}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, off));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(off ? View.VISIBLE : View.GONE, main.findViewById(R.id.main_hasNet_id).getVisibility());
+        }
     }
 }
