@@ -3,6 +3,7 @@ package com.cy.kindergarten.fragment.indexfragment;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.openDetail;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.text;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.texts;
+import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.waitPopup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,8 +66,12 @@ public class IndexJobsTest extends BackendTest {
         ThematicNewsReportActivity share = Robolectric.buildActivity(ThematicNewsReportActivity.class, nextStarted(d)).setup().get();
         share.findViewById(R.id.thematic_news_report_ok).performClick();
         waitFor("the share", share::isFinishing);
+        main.findViewById(R.id.main_tab_thematic).performClick();
+        waitFor("the 专题 tab", () -> main.findViewById(R.id.fragment_thematiclist_menu) != null);
         for (int i = 1; i <= 11; i++) {
-            ThematicEdiActivity edi = Robolectric.buildActivity(ThematicEdiActivity.class, new Intent()).setup().get();
+            main.findViewById(R.id.fragment_thematiclist_menu).performClick();   // 菜单 → 创建主题
+            waitPopup(R.id.thematic_list_pop_create_thematic).findViewById(R.id.thematic_list_pop_create_thematic).performClick();
+            ThematicEdiActivity edi = Robolectric.buildActivity(ThematicEdiActivity.class, nextStarted(main)).setup().get();
             ((EditText) edi.findViewById(R.id.thematic_edi_thematic_name)).setText(title + "-" + i);
             edi.findViewById(R.id.thematic_edi_ok).performClick();
             nextStarted(edi);

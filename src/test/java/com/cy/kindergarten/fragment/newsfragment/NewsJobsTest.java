@@ -340,7 +340,6 @@ public class NewsJobsTest extends BackendTest {
         View row = post(openFeed(main), post);
         // 自己的动态: 菜单没有私评, 可以删除
         row.findViewById(R.id.news_comment_menu).performClick();
-        System.out.println("DBG " + popup() + " " + MainActivity.userId + " "  + feed(main).getHeaderViewsCount() + " " + feed(main).getCount() + " " + contents(feed(main)) + " " + popup().isShowing());
         assertEquals(View.GONE, popup().getContentView().findViewById(R.id.popu_private_msg).getVisibility());
         popup().dismiss();
         assertEquals(View.VISIBLE, row.findViewById(R.id.news_detail_delete).getVisibility());
