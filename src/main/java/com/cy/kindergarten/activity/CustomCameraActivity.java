@@ -784,14 +784,14 @@ public class CustomCameraActivity extends ActionBarActivity implements OnClickLi
 			e.printStackTrace();
 		}
 
-		// concatenate the segments; segments after the first are written without their first 6 bytes
+		// concatenate the segments; each MP3 segment is whole frames and is written whole
 		for (int i = 0; i < mTmpFile.size(); i++) {
 			File tmpFile = mTmpFile.get(i);
 			try {
 				fis = new FileInputStream(tmpFile);
 				byte[] tmpBytes = new byte[fis.available()];
 				int lenght = tmpBytes.length;
-				int m = 6;
+				int m = 0;
 				if (i == 0) {
 					while (fis.read(tmpBytes) != -1) {
 						fos.write(tmpBytes, 0, lenght);

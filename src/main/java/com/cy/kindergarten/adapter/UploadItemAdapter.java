@@ -143,7 +143,7 @@ public class UploadItemAdapter extends BaseAdapter{
                     }else if(bean.getType() == 3){
                         //音频:播放或停止
 
-                        if(!selectStartOrStop.get(position)){
+                        if(!Boolean.TRUE.equals(selectStartOrStop.get(position))){//没播放过的没有记录,算作未播放
                             //是否有选中状态
                             for (int j = 0; j < fileList.size(); j++){
                                 if(fileList.get(j).getType() == 3){

@@ -292,7 +292,7 @@ public class UploadService extends Service {
                             MODE_PRIVATE)
                     .getBoolean("wifiLock", false);
             if (state == UPLOAD_PAUSE
-                    && NetworkProber.isWifi(getApplicationContext()) && !wifiLock) {
+                    && (!wifiLock || NetworkProber.isWifi(getApplicationContext()))) {
 
                 state = 0;
                 if (cloudDataLayer != null && cloudDataLayer.isUploading())

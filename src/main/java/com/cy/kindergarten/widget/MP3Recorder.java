@@ -5,14 +5,27 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import de.sciss.jump3r.mp3.BitStream;
+import de.sciss.jump3r.mp3.GainAnalysis;
+import de.sciss.jump3r.mp3.ID3Tag;
+import de.sciss.jump3r.mp3.Lame;
+import de.sciss.jump3r.mp3.LameGlobalFlags;
+import de.sciss.jump3r.mp3.Presets;
+import de.sciss.jump3r.mp3.Quantize;
+import de.sciss.jump3r.mp3.QuantizePVT;
+import de.sciss.jump3r.mp3.Reservoir;
+import de.sciss.jump3r.mp3.Takehiro;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mp3.Version;
+import de.sciss.jump3r.mpg.MPGLib;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 录音：用 AudioRecord 采集麦克风，写入给定文件。
- * 没有可用的 MP3 编码器，文件内容是原始 PCM（44100Hz、单声道、16 位小端），
- * 这样多段录音直接拼接后仍是连续的 PCM 数据。
+ * 录音：用 AudioRecord 采集麦克风，用 jump3r（纯 Java 的 LAME）编码成 MP3 帧写入给定文件
+ * （44100Hz、单声道、固定码率，不写 VBR 头帧），这样多段录音直接拼接后仍是连续的 MP3 流。
  */
 public class MP3Recorder {
 
@@ -22,6 +35,8 @@ public class MP3Recorder {
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
     /** 音量上限（调用方按 1500 计算比例） */
     private static final int MAX_VOLUME = 1500;
+    /** MP3 码率（kbps） */
+    private static final int BIT_RATE = 64;
 
     private final File file;
     private AudioRecord audioRecord;
@@ -43,6 +58,17 @@ public class MP3Recorder {
             throw new IOException("不支持的录音参数");
         }
         final int bufferSize = Math.max(minSize, SAMPLE_RATE / 10 * 2); // 至少 100 毫秒的数据
+        final Lame lame = newLame();
+        final LameGlobalFlags flags = lame.lame_init();
+        flags.num_channels = 1;
+        flags.in_samplerate = SAMPLE_RATE;
+        flags.out_samplerate = SAMPLE_RATE;
+        flags.brate = BIT_RATE;
+        flags.bWriteVbrTag = false;
+        flags.write_id3tag_automatic = false;
+        if (lame.lame_init_params(flags) < 0) {
+            throw new IOException("无法初始化 MP3 编码器");
+        }
         final FileOutputStream out = new FileOutputStream(file);
         try {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL, ENCODING, bufferSize);
@@ -63,7 +89,8 @@ public class MP3Recorder {
             @Override
             public void run() {
                 short[] pcm = new short[bufferSize / 2];
-                byte[] bytes = new byte[bufferSize];
+                int[] samples = new int[pcm.length];
+                byte[] mp3 = new byte[pcm.length * 5 / 4 + 7200]; // LAME 建议的输出缓冲大小
                 try {
                     while (recording) {
                         int read = audioRecord.read(pcm, 0, pcm.length);
@@ -73,12 +100,13 @@ public class MP3Recorder {
                         long sum = 0;
                         for (int i = 0; i < read; i++) {
                             sum += pcm[i] * pcm[i];
-                            bytes[i * 2] = (byte) (pcm[i] & 0xff);
-                            bytes[i * 2 + 1] = (byte) ((pcm[i] >> 8) & 0xff);
+                            samples[i] = pcm[i] << 16; // LAME 的 int 输入占满 32 位
                         }
                         volume = Math.min(MAX_VOLUME, (int) Math.sqrt(sum / (double) read));
-                        out.write(bytes, 0, read * 2);
+                        out.write(mp3, 0, lame.lame_encode_buffer_int(flags, samples, samples, read, mp3, 0, mp3.length));
                     }
+                    out.write(mp3, 0, lame.lame_encode_flush(flags, mp3, 0, mp3.length));
+                    lame.lame_close(flags);
                 } catch (IOException e) {
                     Log.e(TAG, "写录音文件失败", e);
                 } finally {
@@ -117,5 +145,31 @@ public class MP3Recorder {
     /** 当前音量（0..1500） */
     public int getVolume() {
         return volume;
+    }
+
+    /** 按 jump3r 的 LameEncoder 的方式把 LAME 编码用到的各模块连起来 */
+    private static Lame newLame() {
+        Lame lame = new Lame();
+        GainAnalysis ga = new GainAnalysis();
+        BitStream bs = new BitStream();
+        Presets p = new Presets();
+        QuantizePVT qupvt = new QuantizePVT();
+        Quantize qu = new Quantize();
+        VBRTag vbr = new VBRTag();
+        Version ver = new Version();
+        ID3Tag id3 = new ID3Tag();
+        MPGLib mpg = new MPGLib(); // 只在边编码边解码时用到
+        Reservoir rv = new Reservoir();
+        Takehiro tak = new Takehiro();
+        lame.setModules(ga, bs, p, qupvt, qu, vbr, ver, id3, mpg);
+        bs.setModules(ga, mpg, ver, vbr);
+        id3.setModules(bs, ver);
+        p.setModules(lame);
+        qu.setModules(bs, rv, qupvt, tak);
+        qupvt.setModules(tak, rv, lame.enc.psy);
+        rv.setModules(bs);
+        tak.setModules(qupvt);
+        vbr.setModules(lame, bs, ver);
+        return lame;
     }
 }

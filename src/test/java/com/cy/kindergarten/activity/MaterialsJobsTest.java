@@ -1,6 +1,7 @@
 package com.cy.kindergarten.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +27,7 @@ import android.widget.TextView;
 
 import com.cy.kindergarten.BackendTest;
 import com.cy.kindergarten.R;
+import com.cy.kindergarten.adapter.UploadItemAdapter;
 import com.cy.kindergarten.fragment.collectdatafragment.MaterilFragment;
 import com.cy.kindergarten.service.UploadService;
 
@@ -31,8 +37,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,15 +84,17 @@ public class MaterialsJobsTest extends BackendTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    private UploadService.UploadBinder uploads;
+
     @Before
     public void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Media.files.clear();
         Robolectric.buildContentProvider(Media.class).create("media");
         // Robolectric 不自己运行服务: 绑定 UploadService 时交给真实的服务实例
-        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        uploads = (UploadService.UploadBinder) Robolectric.buildService(UploadService.class).create().get().onBind(null);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.onBind(null));
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), uploads);
     }
 
     /** 相机里拍下的一张照片 (真实的 JPEG), 修改时间 2024-05-01 */
@@ -131,9 +144,26 @@ public class MaterialsJobsTest extends BackendTest {
         return crc.getValue();
     }
 
+    /** 手机当前的网络: Wi-Fi 或移动网络 */
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** MP3 帧一帧接一帧直到文件尾: 每帧以同步字 0xFFE 开头, 帧长 144*码率/44100 (+填充字节); 返回帧数 */
+    private static int mp3Frames(byte[] mp3) {
+        int[] kbps = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+        int at = 0, frames = 0;
+        for (; at + 2 < mp3.length; frames++) {
+            assertEquals("frame sync at " + at, 0xFFE, (mp3[at] & 0xff) << 4 | (mp3[at + 1] & 0xe0) >> 4);
+            at += 144000 * kbps[(mp3[at + 2] & 0xff) >> 4] / 44100 + (mp3[at + 2] >> 1 & 1);
+        }
+        assertEquals(mp3.length, at);
+        return frames;
+    }
+
     /** 首页 "+" -> 素材 */
-    private static MaterilFragment openMaterials() {
-        MainActivity main = startApp();
+    private static MaterilFragment openMaterials(MainActivity main) {
         main.findViewById(R.id.main_tab_add).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.pop_index_img3).performClick();
@@ -155,10 +185,13 @@ public class MaterialsJobsTest extends BackendTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** 设置了仅 Wi-Fi 上传: 用移动网络时照片等着, Wi-Fi 回来后传上去 */
     @Test
-    public void photoPickedFromTheDeviceIsUploaded() throws Exception {
+    public void photoPickedFromTheDeviceIsUploadedOnceWifiReturns() throws Exception {
         File kid = photo("kid1.jpg");
-        MaterilFragment hub = openMaterials();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_config", 0).edit().putBoolean("wifiLock", true).commit();
+        network(ConnectivityManager.TYPE_MOBILE);
+        MaterilFragment hub = openMaterials(startApp());
         hub.findViewById(R.id.materil_local_icon).performClick();
         LocalDataActivity local = follow(hub, LocalDataActivity.class);
 
@@ -170,6 +203,12 @@ public class MaterialsJobsTest extends BackendTest {
 
         local.findViewById(R.id.uploadFile).performClick();
         CollectDataFileUploadGridActivity grid = follow(local, CollectDataFileUploadGridActivity.class);
+        waitFor("the task handed to the upload service", () -> !uploads.getTaskList().isEmpty()); // 移动网络下等着
+        View uploading = ((GridView) grid.findViewById(R.id.uploadListView)).getChildAt(0);
+        assertEquals("待上传", ((TextView) uploading.findViewById(R.id.upload_status_text)).getText().toString());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("the upload", () -> text(grid, R.id.uploading_cancel1).equals("完成"));
         assertEquals("上传完成!成功1个", text(grid, R.id.upload_result_text));
         JSONObject m = stored("", kid.lastModified());
@@ -177,25 +216,36 @@ public class MaterialsJobsTest extends BackendTest {
         assertEquals(900, m.getInt("height"));
     }
 
+    /** 视频经云端上传并登记, 进的是登录的老师的云端目录: teacher3 用过之后, teacher2 的视频是 teacher2 的素材 */
     @Test
-    public void videoGoesThroughTheCloudAndIsRecorded() throws Exception {
+    public void videoGoesThroughTheCloudIntoTheTeachersOwnFolder() throws Exception {
         File clip = recording("picnic.mp4", 3000);
-        MaterilFragment hub = openMaterials();
-        hub.findViewById(R.id.materil_local_icon).performClick();
-        LocalDataActivity local = follow(hub, LocalDataActivity.class);
-        local.findViewById(R.id.selectVideo).performClick();
+        for (String teacher : new String[]{"teacher3", "teacher2"}) {
+            MainActivity main = startApp(teacher, "kinder123");
+            MaterilFragment hub = openMaterials(main);
+            hub.findViewById(R.id.materil_local_icon).performClick();
+            LocalDataActivity local = follow(hub, LocalDataActivity.class);
+            local.findViewById(R.id.selectVideo).performClick();
 
-        ViewGroup group = row(local, R.id.video_listview, 0);
-        ((ViewGroup) group.findViewById(R.id.group_images)).getChildAt(0).findViewById(R.id.id_item_image).performClick();
-        local.findViewById(R.id.uploadFile).performClick();
-        CollectDataFileUploadGridActivity grid = follow(local, CollectDataFileUploadGridActivity.class);
-        waitFor("the upload", () -> text(grid, R.id.uploading_cancel1).equals("完成"));
-        assertEquals("上传完成!成功1个", text(grid, R.id.upload_result_text));
+            ViewGroup group = row(local, R.id.video_listview, 0);
+            ((ViewGroup) group.findViewById(R.id.group_images)).getChildAt(0).findViewById(R.id.id_item_image).performClick();
+            local.findViewById(R.id.uploadFile).performClick();
+            CollectDataFileUploadGridActivity grid = follow(local, CollectDataFileUploadGridActivity.class);
+            waitFor("the upload", () -> text(grid, R.id.uploading_cancel1).equals("完成"));
+            assertEquals("上传完成!成功1个", text(grid, R.id.upload_result_text));
 
-        JSONObject m = stored("picnic.mp4", -1);
-        assertEquals("2", m.getString("uploadStatus"));
-        assertTrue(m.getString("materialId").matches(MainActivity.userId + "_\\d+_mp4"));
-        assertEquals(crc32(clip), m.getLong("crc32"));
+            JSONObject m = stored("picnic.mp4", -1);
+            assertTrue(teacher + " has the video", m != null && m.getString("materialId").matches(MainActivity.userId + "_\\d+_mp4"));
+            assertEquals("2", m.getString("uploadStatus"));
+            assertEquals(crc32(clip), m.getLong("crc32"));
+
+            main.findViewById(R.id.main_tab_me).performClick(); // 我的 -> 设置 -> 退出登录
+            waitFor("我的", () -> main.findViewById(R.id.mysetting_set_layout) != null);
+            main.findViewById(R.id.mysetting_set_layout).performClick();
+            MySettingActivity setting = Robolectric.buildActivity(MySettingActivity.class, nextStarted(main)).setup().get();
+            setting.findViewById(R.id.my_setting_sign_out).performClick();
+            assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        }
     }
 
     @Test
@@ -203,7 +253,7 @@ public class MaterialsJobsTest extends BackendTest {
         File gone = photo("GONE.JPG");
         File kid = photo("kid2.jpg");
         kid.setLastModified(1714557601000L);
-        MaterilFragment hub = openMaterials();
+        MaterilFragment hub = openMaterials(startApp());
         hub.findViewById(R.id.materil_local_icon).performClick();
         LocalDataActivity local = follow(hub, LocalDataActivity.class);
         ViewGroup images = (ViewGroup) row(local, R.id.photo_listview, 0).findViewById(R.id.group_images);
@@ -234,25 +284,58 @@ public class MaterialsJobsTest extends BackendTest {
         assertEquals("上传完成!成功0个,失败1个!", text(again, R.id.upload_result_text));
     }
 
+    /** 录音 (暂停后继续一次) 是一串 MP3 帧; 和一段空录音一起上传: 空的在云端失败, 录音传上去; 点录音的格子播放, 再点停止 */
     @Test
-    public void emptyRecordingFailsInTheCloudAndTheNextIsUploaded() throws Exception {
+    public void recordedAudioIsMp3AndUploadedWhileAnEmptyOneFails() throws Exception {
         recording("empty.amr", 0);
-        File song = recording("song.amr", 2048);
-        MaterilFragment hub = openMaterials();
-        hub.findViewById(R.id.materil_local_icon).performClick();
-        LocalDataActivity local = follow(hub, LocalDataActivity.class);
-        local.findViewById(R.id.selectAudio).performClick();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { // 麦克风实时送来 440Hz 的声音
+            private long t;
 
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, t++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 44100));
+                }
+                try {
+                    Thread.sleep(size * 1000L / 44100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        MaterilFragment hub = openMaterials(startApp());
+        hub.findViewById(R.id.materil_audio_icon).performClick();
+        CustomCameraActivity recorder = follow(hub, CustomCameraActivity.class);
+        recorder.findViewById(R.id.start_audio_record).performClick();
+        Thread.sleep(400);
+        recorder.findViewById(R.id.audio_record_pause).performClick(); // 暂停
+        recorder.findViewById(R.id.audio_record_pause).performClick(); // 继续
+        Thread.sleep(400);
+        recorder.findViewById(R.id.start_audio_record).performClick(); // 停止: 两段接成一个文件, 交给媒体库
+        File song = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        Media.files.add(song);
+        assertTrue("0.5 s recorded", mp3Frames(java.nio.file.Files.readAllBytes(song.toPath())) * 1152 >= 44100 / 2);
+
+        LocalDataActivity local = follow(recorder, LocalDataActivity.class);
         ListView rows = (ListView) row(local, R.id.audio_listview, 0).findViewById(R.id.collectdata_group_audio);
         assertEquals(2, rows.getChildCount());
-        assertEquals("song", ((TextView) rows.getChildAt(1).findViewById(R.id.collectdata_child_audio_name)).getText().toString());
+        assertEquals(song.getName(), ((TextView) rows.getChildAt(1).findViewById(R.id.collectdata_child_audio_name)).getText() + ".mp3");
         rows.getChildAt(0).findViewById(R.id.collectdata_grid_audio_current_item).performClick();
         rows.getChildAt(1).findViewById(R.id.collectdata_grid_audio_current_item).performClick();
         local.findViewById(R.id.uploadFile).performClick();
         CollectDataFileUploadGridActivity grid = follow(local, CollectDataFileUploadGridActivity.class);
         waitFor("the upload", () -> text(grid, R.id.uploading_cancel1).equals("完成"));
         assertEquals("上传完成!成功1个,失败1个!", text(grid, R.id.upload_result_text));
-        assertEquals(crc32(song), stored("song.amr", -1).getLong("crc32"));
+        assertEquals(crc32(song), stored(song.getName(), -1).getLong("crc32"));
         assertEquals(null, stored("empty.amr", -1));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(900, 0));
+        View tile = ((GridView) grid.findViewById(R.id.uploadListView)).getChildAt(1);
+        tile.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UploadItemAdapter.selectStartOrStop.get(1));
+        tile.performClick();
+        assertFalse(UploadItemAdapter.selectStartOrStop.get(1));
     }
 }

@@ -3,6 +3,7 @@ package com.cy.kindergarten.util.qcloud;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cy.kindergarten.activity.MainActivity;
 import com.tencent.upload.Const;
 
 /**
@@ -55,13 +56,13 @@ public class BizService {
     }
 
     /**
-     * 云端的用户目录，未创建时为""
+     * 当前用户（MainActivity.userId）在云端的目录，未创建或存的是别的用户的目录时为""
      */
     public String getUserPath() {
         if (userPath.isEmpty() && context != null) {
             userPath = prefs().getString(KEY_USER_PATH, "");
         }
-        return userPath;
+        return userPath.equals("/" + MainActivity.userId + "/") ? userPath : "";
     }
 
     public void saveUserPath(String path) {
