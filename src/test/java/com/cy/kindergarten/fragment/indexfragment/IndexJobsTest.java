@@ -19,6 +19,7 @@ import com.cy.kindergarten.BackendTest;
 import com.cy.kindergarten.R;
 import com.cy.kindergarten.activity.ActivityContentEditctivity;
 import com.cy.kindergarten.activity.ActivityRecordJobsTest;
+import com.cy.kindergarten.activity.LoginActivity;
 import com.cy.kindergarten.activity.MainActivity;
 import com.cy.kindergarten.activity.ThematicContentDetailActivity;
 import com.cy.kindergarten.activity.ThematicEdiActivity;
@@ -77,7 +78,8 @@ public class IndexJobsTest extends BackendTest {
             nextStarted(edi);
         }
 
-        MainActivity home = startApp();
+        // the app started again: the saved user goes straight to the main screen
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get())).setup().get();
         ListView recommend = (ListView) home.findViewById(R.id.index_id_recommendList);
         waitFor("the recommended activity", () -> texts(recommend, R.id.index_id_recommendTitle).indexOf(title) == 0);
         recommend.getAdapter().getView(0, null, recommend).findViewById(R.id.index_id_recommendItem).performClick();
