@@ -2,6 +2,7 @@ package com.cy.kindergarten.activity;
 
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.api;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.openDetail;
+import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.openFromList;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.pick;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.row;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.seedStage;
@@ -84,29 +85,29 @@ public class MoreThematicJobsTest extends BackendTest {
     /** Activity-records J13 via thematic J16: a teacher's subject menu → 创建活动 → the activity goes under the last stage. */
     @Test
     public void createActivityFromSubjectMenu() throws Exception {
-        startApp();
+        MainActivity main = startApp();
         String title = "秋天的果实" + System.nanoTime() % 100000;
         String id = seedSubject(title, "&teacherIds[]=10001");
         seedStage(id, "认识果实");
         seedStage(id, "品尝果实");
-        ThematicContentActivity d = openDetail(new Intent().putExtra("subjectId", id), title);
+        ThematicContentActivity d = openFromList(main, title);
 
         ActivityEditctivity e = createFromMenu(d);
         assertEquals(title, text(e, R.id.edit_activity_belong_to_thematic));
         save(e, "剥石榴");
-        assertEquals("认识果实:|品尝果实:剥石榴", stagesOf(openDetail(new Intent().putExtra("subjectId", id), title)));
+        assertEquals("认识果实:|品尝果实:剥石榴", stagesOf(openFromList(main, title)));
     }
 
     /** Thematic J14: from the editor, pick another subject and its stage; the activity is stored there. */
     @Test
     public void pickOtherSubjectAndStageInEditor() throws Exception {
-        startApp();
+        MainActivity main = startApp();
         String title = "交通工具" + System.nanoTime() % 100000;
         String id = seedSubject(title, "&teacherIds[]=10001");
         String other = seedSubject(title + "乙", "&teacherIds[]=10001");
         seedStage(other, "汽车");
         seedStage(other, "火车");
-        ActivityEditctivity e = createFromMenu(openDetail(new Intent().putExtra("subjectId", id), title));
+        ActivityEditctivity e = createFromMenu(openFromList(main, title));
 
         e.findViewById(R.id.edit_activity_belong_to_thematic_layout).performClick();
         ShadowActivity.IntentForResult req = shadowOf(e).getNextStartedActivityForResult();
@@ -121,7 +122,7 @@ public class MoreThematicJobsTest extends BackendTest {
         assertEquals(title + "乙,火车", text(e, R.id.edit_activity_belong_to_thematic));
 
         save(e, "坐火车去旅行");
-        assertEquals("汽车:|火车:坐火车去旅行", stagesOf(openDetail(new Intent().putExtra("subjectId", other), title + "乙")));
+        assertEquals("汽车:|火车:坐火车去旅行", stagesOf(openFromList(main, title + "乙")));
         assertEquals(0, api("subject/subjectDetailInfoForApp", "&subjectId=" + id).getJSONArray("parseList").length());
     }
 
@@ -160,8 +161,9 @@ public class MoreThematicJobsTest extends BackendTest {
         String parseId = seedStage(id, "认识消防车");
         String actId = api("subject/addActivityForApp", "", "subjectId", id, "parseId", parseId, "activityTitle", "参观消防站")
                 .getString("activityId");
+        api("subject/addActivityForApp", "", "subjectId", id, "parseId", parseId, "activityTitle", "认识灭火器");   // a one-activity subject's row opens its activity
 
-        ThematicContentActivity d = openDetail(new Intent().putExtra("subjectId", id), title);
+        ThematicContentActivity d = openFromList(main, title);
         d.findViewById(R.id.thematic_content_report).performClick();
         share(d, "一起学消防");
         ListView stages = (ListView) d.findViewById(R.id.thematic_content_stage_listview);

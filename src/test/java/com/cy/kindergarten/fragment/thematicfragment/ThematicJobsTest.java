@@ -332,20 +332,22 @@ public class ThematicJobsTest extends BackendTest {
         assertEquals(13, texts(list, R.id.mythematic_title).size());
     }
 
-    /** J16 + J9: a teacher's subject menu "添加阶段"; dates and the belong-to subject are picked; the stage is stored there. */
+    /** J16 + J9: a teacher's subject menu "添加阶段" (a stage needs a name); dates and the belong-to subject are picked; the stage is stored there. */
     @Test
     public void addStageFromSubjectMenu() throws Exception {
-        startApp();
+        MainActivity main = startApp();
         String title = "动物朋友" + System.nanoTime() % 100000;
         String id = seedSubject(title, "&teacherIds[]=10001");
         String other = seedSubject(title + "乙", "&teacherIds[]=10001");
-        ThematicContentActivity d = openDetail(new Intent().putExtra("subjectId", id), title);
+        ThematicContentActivity d = openFromList(main, title);
 
         d.findViewById(R.id.thematic_content_menu).performClick();
         waitPopup(R.id.thematic_content_pop_add_stage).findViewById(R.id.thematic_content_pop_add_stage).performClick();
         Intent add = shadowOf(d).getNextStartedActivityForResult().intent;
         ThematicStageAddActivity a = Robolectric.buildActivity(ThematicStageAddActivity.class, add).setup().get();
         assertEquals(title, text(a, R.id.thematic_stage_belong_to_thematic));
+        a.findViewById(R.id.thematic_stage_add_ok).performClick();   // a stage needs a name
+        waitFor("toast", () -> "请输入阶段名称或选择所属专题".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) a.findViewById(R.id.thematic_stage_name)).setText("观察小兔");
 
         a.findViewById(R.id.thematic_stage_start_datetime_layout).performClick();
@@ -369,11 +371,16 @@ public class ThematicJobsTest extends BackendTest {
         assertTrue(api("subject/subjectParseList", "&subjectId=" + id).isNull("list"));
     }
 
-    /** Rules: name required, 20-character limit, stage needs a name, non-teachers get "分享" (J6) instead of the menu. */
+    /** Rules: name required, 20-character limit, non-teachers get "分享" (J6) instead of the menu. */
     @Test
     public void subjectRules() throws Exception {
-        startApp();
-        ThematicEdiActivity edi = Robolectric.buildActivity(ThematicEdiActivity.class, new Intent()).setup().get();
+        MainActivity main = startApp();
+        String title = "别人的专题" + System.nanoTime() % 100000;
+        String id = seedSubject(title, "&teacherIds[]=10003");
+        thematicTab(main);
+        main.findViewById(R.id.fragment_thematiclist_menu).performClick();
+        waitPopup(R.id.thematic_list_pop_create_thematic).findViewById(R.id.thematic_list_pop_create_thematic).performClick();
+        ThematicEdiActivity edi = Robolectric.buildActivity(ThematicEdiActivity.class, nextStarted(main)).setup().get();
         edi.findViewById(R.id.thematic_edi_ok).performClick();
         waitFor("toast", () -> "请输入专题名称".equals(ShadowToast.getTextOfLatestToast()));
         EditText name = (EditText) edi.findViewById(R.id.thematic_edi_thematic_name);
@@ -383,15 +390,7 @@ public class ThematicJobsTest extends BackendTest {
         assertEquals(20, name.getText().length());
         assertEquals("你输入的字数已经超过了20个限制！", ShadowToast.getTextOfLatestToast());
 
-        String title = "别人的专题" + System.nanoTime() % 100000;
-        String id = seedSubject(title, "&teacherIds[]=10003");
-        Intent add = new Intent().putExtra("subjectId", id).putExtra("subjectTitle", title);
-        ThematicStageAddActivity a = Robolectric.buildActivity(ThematicStageAddActivity.class, add).setup().get();
-        choose(a, R.id.thematic_stage_belong_to_thematic_layout, R.id.pop_belong_thematic_list, R.id.pop_belong_thematic_ok, title);
-        a.findViewById(R.id.thematic_stage_add_ok).performClick();
-        waitFor("toast", () -> "请输入阶段名称或选择所属专题".equals(ShadowToast.getTextOfLatestToast()));
-
-        ThematicContentActivity d = openDetail(new Intent().putExtra("subjectId", id).putExtra("materialId", ""), title);
+        ThematicContentActivity d = openFromList(main, title);
         assertEquals(View.GONE, d.findViewById(R.id.thematic_content_menu).getVisibility());
         d.findViewById(R.id.thematic_content_report).performClick();
         Intent share = shadowOf(d).getNextStartedActivity();
