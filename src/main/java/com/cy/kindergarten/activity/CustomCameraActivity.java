@@ -321,7 +321,7 @@ public class CustomCameraActivity extends ActionBarActivity implements OnClickLi
 					double volumeCurr = per * volumeCnt;
 					volumeCurr = Math.ceil(volumeCurr);
 					int right = new Float(
-							per * volumeFg.getMeasuredWidth()
+							per * volumeBg.getMeasuredWidth()
 					).intValue();
 					ViewGroup.LayoutParams layoutParams = volumeFg.getLayoutParams();
 					layoutParams.width = right;

@@ -192,7 +192,7 @@ public class UploadItemAdapter extends BaseAdapter{
                                     if(j == position){
                                         selectStartOrStop.put(position,false);
                                     }else{
-                                        selectStartOrStop.put(j,true);
+                                        selectStartOrStop.put(j,false);
                                     }
                                 }
 

@@ -297,6 +297,8 @@ public class UploadService extends Service {
                 state = 0;
                 if (cloudDataLayer != null && cloudDataLayer.isUploading())
                     cloudDataLayer.resumeUploadTask();
+                else if (taskList.isEmpty())
+                    state = -1;//没有任务: 回到未开始
                 else
                     uploadFile();
             }

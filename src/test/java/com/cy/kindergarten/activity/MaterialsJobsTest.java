@@ -214,6 +214,15 @@ public class MaterialsJobsTest extends BackendTest {
         JSONObject m = stored("", kid.lastModified());
         assertEquals("2", m.getString("uploadStatus"));
         assertEquals(900, m.getInt("height"));
+        assertFalse(((GridView) grid.findViewById(R.id.uploadListView)).getChildAt(0).findViewById(R.id.upload_status_text).isShown());
+
+        // 传完之后队列是空的: 换到移动网络再回到 Wi-Fi, 服务回到未开始
+        network(ConnectivityManager.TYPE_MOBILE);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        network(ConnectivityManager.TYPE_WIFI);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 视频经云端上传并登记, 进的是登录的老师的云端目录: teacher3 用过之后, teacher2 的视频是 teacher2 的素材 */
@@ -309,6 +318,8 @@ public class MaterialsJobsTest extends BackendTest {
         CustomCameraActivity recorder = follow(hub, CustomCameraActivity.class);
         recorder.findViewById(R.id.start_audio_record).performClick();
         Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle(); // 音量条随声音伸长
+        assertTrue(recorder.findViewById(R.id.volume_fg).getLayoutParams().width > 0);
         recorder.findViewById(R.id.audio_record_pause).performClick(); // 暂停
         recorder.findViewById(R.id.audio_record_pause).performClick(); // 继续
         Thread.sleep(400);
@@ -337,5 +348,7 @@ public class MaterialsJobsTest extends BackendTest {
         assertTrue(UploadItemAdapter.selectStartOrStop.get(1));
         tile.performClick();
         assertFalse(UploadItemAdapter.selectStartOrStop.get(1));
+        ((GridView) grid.findViewById(R.id.uploadListView)).getChildAt(0).performClick(); // 另一段一点就播
+        assertTrue(UploadItemAdapter.selectStartOrStop.get(0));
     }
 }
