@@ -46,7 +46,7 @@ final class Store {
     static final class Activity {
         int activityId;
         Integer subjectId;
-        String parseId, activityTitle, activityContent, teacherSupport, creatorId;
+        String parseId, activityTitle, activityContent = "", teacherSupport = "", creatorId;
         long createTime, updateTime;
         final List<String> materialIds = new ArrayList<String>();
     }
@@ -546,7 +546,7 @@ final class Store {
         return l;
     }
 
-    /** 专题封面: 最近更新的活动里的第一张图片 */
+    /** 专题封面: 最近更新的活动里的第一张图片, 没有图片时为空串 */
     private String cover(Subject s) {
         List<Activity> l = activitiesOf(s);
         Collections.reverse(l);
@@ -556,7 +556,7 @@ final class Store {
                 return pic;
             }
         }
-        return null;
+        return "";
     }
 
     private boolean involved(Subject s, User me) {
@@ -862,7 +862,7 @@ final class Store {
         return ok(obj("detail", obj("subjectId", a.subjectId == null ? null : String.valueOf(a.subjectId),
                 "parseId", a.parseId, "parseTitle", p == null ? null : p.parseTitle,
                 "activityId", String.valueOf(a.activityId), "activityTitle", a.activityTitle,
-                "materialId", pic, "activityContent", a.activityContent, "teacherSupport", a.teacherSupport)));
+                "materialId", pic == null ? "" : pic, "activityContent", a.activityContent, "teacherSupport", a.teacherSupport)));
     }
 
     private Map<String, Object> updateActivityContent(Req r) {

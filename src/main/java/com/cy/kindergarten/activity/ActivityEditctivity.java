@@ -380,6 +380,7 @@ public class ActivityEditctivity extends Activity implements View.OnClickListene
 					textTmp = textTmp + "," + belongStageBeanShow.getParseTitle();
 				}
 				belongThematicNameTx.setText(textTmp);
+				activityEditNameEdi.setText(activityEditNameEdi.getText());//选了主题, 重新判断完成能否点击
 				break;
 
 			default:

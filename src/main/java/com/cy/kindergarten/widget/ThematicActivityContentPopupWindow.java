@@ -175,7 +175,7 @@ public class ThematicActivityContentPopupWindow extends PopupWindow implements V
         intent.putExtra("materialIds", materialIds);
         intent.putExtra("subjectTitle",subjectTitle);
         intent.setClass(context, ThematicNewsReportActivity.class);
-        context.startActivity(intent);
+        ((Activity) context).startActivityForResult(intent, 201);
         dismiss();
     }
 
@@ -196,7 +196,7 @@ public class ThematicActivityContentPopupWindow extends PopupWindow implements V
         intent.putExtra("activityContent",activityContent);
         intent.putExtra("activityContentMaterialList",(Serializable) activityContentMaterialList);
         intent.setClass(context, ActivityContentEditctivity.class);
-        context.startActivity(intent);
+        ((Activity) context).startActivityForResult(intent, 301);
         dismiss();
     }
 

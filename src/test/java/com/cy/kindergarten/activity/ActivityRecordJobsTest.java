@@ -326,7 +326,7 @@ public class ActivityRecordJobsTest extends BackendTest {
         assertTrue(rowText(first, R.id.activity_pl_item_comment_content).contains("小蝌蚪长出了后腿"));
     }
 
-    /** 从内容的更新图标, 再从标题旁的活动菜单 "完善活动内容" 打开内容编辑页; 重新打开活动页看到新内容 */
+    /** 从内容的更新图标, 再从标题旁的活动菜单 "完善活动内容" 打开内容编辑页; 保存后活动页显示新内容 */
     @Test
     public void contentEditorListsEachPhotoOnceAfterReloads() throws Exception {
         ThematicContentDetailActivity d = contentWithPhoto(startApp(), "搭积木", "搭一座桥", 64, 48);
@@ -340,10 +340,8 @@ public class ActivityRecordJobsTest extends BackendTest {
         popup().getContentView().findViewById(R.id.thematic_activity_content_pop_edi_activity_content).performClick();
         assertFalse(popup().isShowing());
         Activity menuEdit = editContent(nextStarted(d), "搭一座桥和一座塔", "搭一座桥、一座塔和一条路");
-        waitFor("the editor to finish", menuEdit::isFinishing);
-        ThematicContentDetailActivity again = detail(new Intent(d.getIntent()), "搭积木");
-        waitFor("the new content", () -> "搭一座桥、一座塔和一条路".equals(text(again, R.id.thematic_activity_activity_content)));
-        assertTrue(shown(again, R.id.thematic_activity_content_photo_one));
+        finishInto(d, menuEdit, () -> assertEquals("搭一座桥、一座塔和一条路", text(d, R.id.thematic_activity_activity_content)));
+        assertTrue(shown(d, R.id.thematic_activity_content_photo_one));
     }
 
     /** 记录编辑页: 没写内容也没选素材时不提交; 连点两次确定只存一条记录 */

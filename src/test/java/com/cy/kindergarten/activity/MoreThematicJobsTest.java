@@ -8,6 +8,7 @@ import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.row
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.seedStage;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.seedSubject;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.text;
+import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.thematicTab;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.texts;
 import static com.cy.kindergarten.fragment.thematicfragment.ThematicJobsTest.waitPopup;
 import static org.junit.Assert.assertEquals;
@@ -59,7 +60,9 @@ public class MoreThematicJobsTest extends BackendTest {
 
     /** Types the name, taps 完成; returns the detail screen the editor opens (after it closed with 1011). */
     private static ThematicContentDetailActivity save(ActivityEditctivity e, String name) {
-        ((EditText) e.findViewById(R.id.edit_activity_name)).setText(name);
+        if (!name.equals(text(e, R.id.edit_activity_name))) { // 已先输入的名字不再改动
+            ((EditText) e.findViewById(R.id.edit_activity_name)).setText(name);
+        }
         e.findViewById(R.id.edit_activity_ok).performClick();
         waitFor("the editor to close", e::isFinishing);
         assertEquals(1011, shadowOf(e).getResultCode());
@@ -98,16 +101,20 @@ public class MoreThematicJobsTest extends BackendTest {
         assertEquals("认识果实:|品尝果实:剥石榴", stagesOf(openFromList(main, title)));
     }
 
-    /** Thematic J14: from the editor, pick another subject and its stage; the activity is stored there. */
+    /** Thematic J14: the 专题 list's 菜单 → 创建活动 (no subject yet): the name typed first, then a subject and its stage
+     *  picked; the activity is stored there. */
     @Test
     public void pickOtherSubjectAndStageInEditor() throws Exception {
         MainActivity main = startApp();
         String title = "交通工具" + System.nanoTime() % 100000;
-        String id = seedSubject(title, "&teacherIds[]=10001");
         String other = seedSubject(title + "乙", "&teacherIds[]=10001");
         seedStage(other, "汽车");
         seedStage(other, "火车");
-        ActivityEditctivity e = createFromMenu(openFromList(main, title));
+        thematicTab(main);
+        main.findViewById(R.id.fragment_thematiclist_menu).performClick();
+        waitPopup(R.id.thematic_list_pop_create_activity).findViewById(R.id.thematic_list_pop_create_activity).performClick();
+        ActivityEditctivity e = Robolectric.buildActivity(ActivityEditctivity.class, started(main, ActivityEditctivity.class)).setup().get();
+        ((EditText) e.findViewById(R.id.edit_activity_name)).setText("坐火车去旅行");
 
         e.findViewById(R.id.edit_activity_belong_to_thematic_layout).performClick();
         ShadowActivity.IntentForResult req = shadowOf(e).getNextStartedActivityForResult();
@@ -123,7 +130,6 @@ public class MoreThematicJobsTest extends BackendTest {
 
         save(e, "坐火车去旅行");
         assertEquals("汽车:|火车:坐火车去旅行", stagesOf(openFromList(main, title + "乙")));
-        assertEquals(0, api("subject/subjectDetailInfoForApp", "&subjectId=" + id).getJSONArray("parseList").length());
     }
 
     /** Shares from the screen through ThematicNewsReportActivity with this text; waits until it has posted. */

@@ -133,7 +133,7 @@ public class ThematicJobsTest extends BackendTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static ListView thematicTab(MainActivity main) {
+    public static ListView thematicTab(MainActivity main) {
         main.findViewById(R.id.main_tab_thematic).performClick();
         waitFor("subject list", () -> main.findViewById(R.id.thematic_listview) != null);
         return (ListView) main.findViewById(R.id.thematic_listview);
