@@ -14,11 +14,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -37,16 +45,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -337,5 +355,105 @@ public class MaterialsJobsTest extends BackendTest {
         assertTrue(UploadItemAdapter.selectStartOrStop.get(1));
         tile.performClick();
         assertFalse(UploadItemAdapter.selectStartOrStop.get(1));
+    }
+
+    /** 相机按下快门: 交给 jpeg 回调一张 640x480 的 JPEG (Robolectric 自己的相机给的是 0 字节) */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject private Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), real);
+        }
+    }
+
+    /** 录像机录制时把视频写进输出文件 */
+    @Implements(MediaRecorder.class)
+    public static class FileRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            super.start();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[2000]);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** "+" -> 素材 -> 拍照或摄像; 预览画面出现时系统调用 SurfaceView 登记的回调 (手机上本来就有 DCIM 目录) */
+    private static CustomCameraActivity openCamera(int icon, int surface) {
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        MaterilFragment hub = openMaterials(startApp());
+        hub.findViewById(icon).performClick();
+        CustomCameraActivity camera = follow(hub, CustomCameraActivity.class);
+        SurfaceView view = (SurfaceView) camera.findViewById(surface);
+        for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(view.getHolder());
+        }
+        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+        return camera;
+    }
+
+    /** 快门拍下的照片 (JPEG) 存进 DCIM/Camera 交给媒体库; 照片上传页列出它 */
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void shutterSavesThePhotoThatThePostPageLists() throws Exception {
+        CustomCameraActivity camera = openCamera(R.id.materil_photo_icon, R.id.camera_surfaceView);
+        camera.findViewById(R.id.action_button).performClick();
+        File shot = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), shot.getParentFile());
+        byte[] jpeg = java.nio.file.Files.readAllBytes(shot.toPath());
+        assertTrue(jpeg[0] == (byte) 0xff && jpeg[1] == (byte) 0xd8); // JPEG 的 SOI 标记
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, o);
+        assertEquals(480, o.outWidth); // 竖着拿的手机: 640x480 的画面转了 90 度
+        Media.files.add(shot);
+
+        camera.findViewById(R.id.photo_post).performClick();
+        LocalDataActivity local = follow(camera, LocalDataActivity.class);
+        assertEquals(1, ((ViewGroup) row(local, R.id.photo_listview, 0).findViewById(R.id.group_images)).getChildCount());
+    }
+
+    /** 按住录像键: 不到 2 秒是 录制时间太短, 什么也不留; 按住 2 秒多的视频留下, 视频上传页列出它 */
+    @Test
+    @Config(shadows = FileRecorder.class)
+    public void heldRecordButtonKeepsTheVideoAndATooShortHoldKeepsNothing() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
+        CustomCameraActivity camera = openCamera(R.id.materil_camera_icon, R.id.video_surfaceView);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+
+        hold(camera, 300);
+        assertEquals("录制时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, dir.list().length);
+        hold(camera, 2100);
+        File clip = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
+        assertEquals(dir, clip.getParentFile());
+        assertTrue(clip.getName(), clip.getName().endsWith(".mp4") && clip.length() == 2000);
+        Media.files.add(clip);
+
+        camera.findViewById(R.id.video_post).performClick();
+        LocalDataActivity local = follow(camera, LocalDataActivity.class);
+        assertEquals(1, ((ViewGroup) row(local, R.id.video_listview, 0).findViewById(R.id.group_images)).getChildCount());
+    }
+
+    /** 手指按住录像键一段时间再松开: 屏幕的帧随时钟走 (进度条动画), 应用读的是墙上时间 */
+    private static void hold(Activity a, long millis) throws InterruptedException {
+        View button = a.findViewById(R.id.start_video_recording);
+        ShadowChoreographer.setPaused(true); // 一帧一帧随时钟走 (不暂停时进度条动画一下子跑完)
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(millis);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // 已排下的那一帧
     }
 }
