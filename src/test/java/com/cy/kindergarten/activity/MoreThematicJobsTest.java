@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -177,6 +178,7 @@ public class MoreThematicJobsTest extends BackendTest {
         row(acts, R.id.thematic_content_activity_value, "参观消防站").findViewById(R.id.thematic_content_activity_layout).performClick();
         ThematicContentDetailActivity t = Robolectric.buildActivity(ThematicContentDetailActivity.class, nextStarted(d)).setup().get();
         waitFor("the activity", () -> "参观消防站".equals(text(t, R.id.activity_thematic_content_detail_activity_name)));
+        waitFor("the activity's subject", () -> id.equals(ReflectionHelpers.getField(t, "subjectId"))); // 分享带上的是页面载入的专题
         t.findViewById(R.id.thematic_content_detail_report).performClick();
         share(t, "消防站真好玩");
 

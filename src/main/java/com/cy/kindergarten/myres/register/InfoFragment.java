@@ -245,12 +245,12 @@ public class InfoFragment extends Fragment {
                                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                 }
                                 if (errCode.equals("0")) {
-                                    VALIDATE_FAIL = true;
-                                    activity.gTelphone = telphone;
-                                    // 验证通过后进入下一步(验证是异步的, 点击时还没有结果)
-                                    if (nextStepClick) {
+                                    // 第一次验证通过后进入下一步(验证是异步的, 点击时还没有结果; 通过过的在点击时已进入)
+                                    if (nextStepClick && !VALIDATE_FAIL) {
                                         activity.goStep(1);
                                     }
+                                    VALIDATE_FAIL = true;
+                                    activity.gTelphone = telphone;
                                 }
                             }
                         } catch (JSONException e) {
