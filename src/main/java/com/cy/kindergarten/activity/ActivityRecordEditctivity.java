@@ -247,7 +247,7 @@ public class ActivityRecordEditctivity extends Activity implements View.OnClickL
 				break;
 			case BELONG_THEMATIC_LIST_SUCCESS:
 				belongThematicPopupWindow = new BelongThematicForActivityEditPopupWindow(activity, belongThematicBeanList);
-				belongThematicPopupWindow.showAtLocation((View) ActivityRecordEditctivity.convertView.findViewById(R.id.edit_activity_belong_to_thematic_layout),
+				belongThematicPopupWindow.showAtLocation(activity.getWindow().getDecorView(),
 						Gravity.CENTER, 0, 0);
 				break;
 			case NO_THEMATIC:
