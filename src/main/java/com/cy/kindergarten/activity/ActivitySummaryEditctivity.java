@@ -209,7 +209,7 @@ public class ActivitySummaryEditctivity extends Activity implements View.OnClick
 				break;
 			case SAVE_ACTIVITY_SUMMARY_FAIL:
 				Toast.makeText(ActivitySummaryEditctivity.this, "保存活动小结失败", Toast.LENGTH_SHORT).show();
-				okFlag = true;
+				okFlag = false;
 				break;				
 			case NO_ACTIVITY_SUMMARY:
 				Toast.makeText(ActivitySummaryEditctivity.this, "请输入活动小结", Toast.LENGTH_SHORT).show();
