@@ -165,9 +165,13 @@ public class BelongParseActivity extends Activity implements OnClickListener {
 							}else {//无阶段
 								NewActivityFragment.belongStageBeanShow.setParseTitle("");
 								NewActivityFragment.belongStageBeanShow.setParseId("");
-								BelongThematicActivity.instance.finish();
+								if (BelongThematicActivity.instance != null) {
+									BelongThematicActivity.instance.finish();
+								}
 								BelongParseActivity.this.finish();
 							}
+						} else {
+							mHandler.sendEmptyMessage(BELONG_STAGE_LIST_FAIL);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
