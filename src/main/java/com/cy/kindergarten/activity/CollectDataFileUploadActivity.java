@@ -188,6 +188,8 @@ public class CollectDataFileUploadActivity extends Activity implements View.OnCl
 						if(!cancelFlag){
 		    				mHandler.sendEmptyMessage(UPLOAD_SUCESS);
 		    			}
+					}else{
+						mHandler.sendEmptyMessage(10000);
 					}
 		    		
 				}
