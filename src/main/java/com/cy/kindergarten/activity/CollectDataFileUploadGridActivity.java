@@ -200,6 +200,8 @@ public class CollectDataFileUploadGridActivity extends ActionBarActivity impleme
 							&& b.getStatus() == 2){
 					continue;
 				}
+				b.setActor(mHandler);
+				list.add(b);
 			}
 		}
 		
