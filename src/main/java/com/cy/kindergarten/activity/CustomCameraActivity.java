@@ -335,10 +335,26 @@ public class CustomCameraActivity extends ActionBarActivity implements OnClickLi
 
 	@Override
 	protected void onStop() {
-		camera.stopPreview();
-		camera.release();
-		camera = null;
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		sm.unregisterListener(this);
+		if (mRecordState != MediaRecorderState.STOPPED) {
+			if (mRecordState == MediaRecorderState.RECORDING) {
+				audioRecorder.stop();
+			}
+			mRecordState = MediaRecorderState.STOPPED;
+			if (audioThread != null) audioThread.interrupt();
+			if (volumeThread != null) volumeThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	public String saveToSDCard(byte[] data) throws IOException {
@@ -368,7 +384,7 @@ public class CustomCameraActivity extends ActionBarActivity implements OnClickLi
 		);
 		outputStream.close();
 		Intent intent = new Intent();
-		intent.putExtra("path", Environment.getExternalStorageDirectory() + "test1" + filename);
+		intent.putExtra("path", jpgFile.getAbsolutePath());
 		setResult(1, intent);
 		return jpgFile.getAbsolutePath();
 	}
@@ -574,21 +590,21 @@ public class CustomCameraActivity extends ActionBarActivity implements OnClickLi
 					viewPager.setScrollble(false);
 					cameraDegree = senderDegree;
 					if (cameraDegree >= 45 && cameraDegree <= 315) {
-						if (cameraDegree > 45 && cameraDegree < 135) {
+						if (cameraDegree >= 45 && cameraDegree < 135) {
 							startX = 0;
 							startY = 0;
 							actuallyHeightRate = 1;
 							actuallyWidthRate = (float) (cameraSurface.getHeight() - cameraControl.getHeight())
 									/ cameraSurface.getHeight();
 							cameraDegree = 0;
-						} else if (cameraDegree > 135 && cameraDegree < 225) {
+						} else if (cameraDegree >= 135 && cameraDegree < 225) {
 							actuallyHeightRate = (float) (cameraSurface.getHeight() - cameraControl.getHeight())
 									/ cameraSurface.getHeight();
 							actuallyWidthRate = 1;
 							startY = 1 - actuallyHeightRate;
 							startX = 0;
 							cameraDegree = 270;
-						} else if (cameraDegree > 225 && cameraDegree < 315) {
+						} else if (cameraDegree >= 225 && cameraDegree <= 315) {
 							actuallyHeightRate = 1;
 							actuallyWidthRate = (float) (cameraSurface.getHeight() - cameraControl.getHeight())
 									/ cameraSurface.getHeight();
@@ -910,6 +926,8 @@ public class CustomCameraActivity extends ActionBarActivity implements OnClickLi
 												file.delete();
 												animationStartTime = -1;
 												viewPager.setScrollble(true);
+												releaseMediaRecorder();
+												camera.reconnect();
 											} else {
 												releaseMediaRecorder();
 												camera.reconnect();
@@ -964,6 +982,7 @@ public class CustomCameraActivity extends ActionBarActivity implements OnClickLi
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					viewPager.setScrollble(true);
 				}
 				break;
 		}
@@ -996,7 +1015,9 @@ public class CustomCameraActivity extends ActionBarActivity implements OnClickLi
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 		} catch (Exception e) {
-			Log.e("Error Stating CuXtom Camera", e.getMessage());
+			Log.e("Error Stating CuXtom Camera", String.valueOf(e.getMessage()), e);
+			releaseMediaRecorder();
+			throw new RuntimeException(e);
 		}
 	}
 
