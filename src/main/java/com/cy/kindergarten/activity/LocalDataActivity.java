@@ -87,6 +87,11 @@ public class LocalDataActivity extends Activity implements OnClickListener{
 		materilBack.setOnClickListener(this);
 
 		fragmentManager = getFragmentManager();
+		if (savedInstanceState != null) {
+			videoFragment = (VideoFragment) fragmentManager.findFragmentByTag("videoFragment");
+			photoFragment = (PhotoFragment) fragmentManager.findFragmentByTag("photoFragment");
+			audioFragment = (AudioFragment) fragmentManager.findFragmentByTag("audioFragment");
+		}
 		int tab = 0;
 		if (!TextUtils.isEmpty(flag)) {
 			tab = Integer.parseInt(flag);
@@ -162,7 +167,7 @@ public class LocalDataActivity extends Activity implements OnClickListener{
 			if (videoFragment == null) {
 				// 如果videoFragment为空，则创建一个并添加到界面上
 				videoFragment = new VideoFragment();
-				transaction.add(R.id.collectData_content, videoFragment);
+				transaction.add(R.id.collectData_content, videoFragment, "videoFragment");
 			} else {
 				// 如果videoFragment不为空，则直接将它显示出来
 				transaction.show(videoFragment);
@@ -179,7 +184,7 @@ public class LocalDataActivity extends Activity implements OnClickListener{
 			if (photoFragment == null) {
 				// 如果photoFragment为空，则创建一个并添加到界面上
 				photoFragment = new PhotoFragment();
-				transaction.add(R.id.collectData_content, photoFragment);
+				transaction.add(R.id.collectData_content, photoFragment, "photoFragment");
 			} else {
 				// 如果photoFragment不为空，则直接将它显示出来
 				transaction.show(photoFragment);
@@ -196,7 +201,7 @@ public class LocalDataActivity extends Activity implements OnClickListener{
 			if (audioFragment == null) {
 				// 如果audioFragment为空，则创建一个并添加到界面上
 				audioFragment = new AudioFragment();
-				transaction.add(R.id.collectData_content, audioFragment);
+				transaction.add(R.id.collectData_content, audioFragment, "audioFragment");
 			} else {
 				// 如果audioFragment不为空，则直接将它显示出来
 				transaction.show(audioFragment);
