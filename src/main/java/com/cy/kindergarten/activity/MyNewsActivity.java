@@ -212,7 +212,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener,
 		
 		
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
-				requestUrl, reqSuccessListener(flag), reqErrorListener());
+				requestUrl, reqSuccessListener(flag), reqErrorListener(flag));
 
 		mRequestQueue.add(stringRequest);
 	}
@@ -228,7 +228,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener,
 				+ number;
 
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
-				requestUrl, reqSuccessListener(flag), reqErrorListener());
+				requestUrl, reqSuccessListener(flag), reqErrorListener(flag));
 
 		mRequestQueue.add(stringRequest);
 	}
@@ -243,6 +243,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener,
 				new Thread() {
 					@Override
 					public void run() {
+						final List<NewsBean> loadedList = new ArrayList<NewsBean>();
 
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -506,22 +507,23 @@ public class MyNewsActivity extends Activity implements View.OnClickListener,
 												e.printStackTrace();
 											}
 											
-											newsBeanList.add(newsBean);
+											loadedList.add(newsBean);
 										}
 									}
 								}
 							}
 
 							if (flag.equals("0")) {
-								mHandler.sendEmptyMessage(LOAD_OK);
+								mHandler.obtainMessage(LOAD_OK, loadedList).sendToTarget();
 							} else if (flag.equals("1")) {
-								mHandler.sendEmptyMessage(LOAD_MORE);
+								mHandler.obtainMessage(LOAD_MORE, loadedList).sendToTarget();
 							} else if (flag.equals("2")) {
-								mHandler.sendEmptyMessage(REFRESH);
+								mHandler.obtainMessage(REFRESH, loadedList).sendToTarget();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.obtainMessage(LOAD_FAIL, flag).sendToTarget();
 						}
 					}
 				}.start();
@@ -530,12 +532,12 @@ public class MyNewsActivity extends Activity implements View.OnClickListener,
 		};
 	}
 
-	private Response.ErrorListener reqErrorListener() {
+	private Response.ErrorListener reqErrorListener(final String flag) {
 
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				mHandler.sendEmptyMessage(LOAD_FAIL);
+				mHandler.obtainMessage(LOAD_FAIL, flag).sendToTarget();
 			}
 		};
 	}
@@ -597,6 +599,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener,
 
 				dialog.hide();
 				dialog.dismiss();// 关闭进度弹窗
+				newsBeanList.addAll((List<NewsBean>) msg.obj);
 				newsListAdapter = new NewsListAdapter(MyNewsActivity.this,newsBeanList,TAG);
 				newsListView.setAdapter(newsListAdapter);// 给Listview设置适配器
 
@@ -607,14 +610,23 @@ public class MyNewsActivity extends Activity implements View.OnClickListener,
 				dialog.hide();
 				dialog.dismiss();// 关闭进度弹窗
 				Toast.makeText(getApplicationContext(), "无法获取我的动态",Toast.LENGTH_SHORT).show();// 提示信息
+				if ("1".equals(msg.obj)) {
+					pageNumber--;
+					newsListView.doneMore();
+				} else if ("2".equals(msg.obj)) {
+					newsListView.doneRefresh();
+				}
 				break;
 
 			case LOAD_MORE:// 加载更多
+				newsBeanList.addAll((List<NewsBean>) msg.obj);
 				newsListAdapter.notifyDataSetChanged();
 				newsListView.doneMore();
 				break;
 				
 			case REFRESH:// 刷新操作完成
+				newsBeanList.clear();
+				newsBeanList.addAll((List<NewsBean>) msg.obj);
 
 				newsListAdapter.notifyDataSetChanged();
 				newsListView.doneRefresh();
@@ -651,6 +663,9 @@ public class MyNewsActivity extends Activity implements View.OnClickListener,
 				String praiseContent = b.getString("praiseContent");
 				int beginPosition = newsListView.getFirstVisiblePosition();
 				View view = newsListView.getChildAt(position + 1 - beginPosition);
+				if (view == null) {
+					break;
+				}
 				NewsListAdapter.ViewHolder viewHodler = (NewsListAdapter.ViewHolder) view.getTag();
 				LinearLayout newsCommentLayout = viewHodler.newsCommentLayout;//评论布局
 				ImageView newsCommentPraiseTriangle = (ImageView)view.findViewById(R.id.news_comment_praise_triangle);
@@ -813,7 +828,6 @@ public class MyNewsActivity extends Activity implements View.OnClickListener,
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					newsBeanList.clear();
 					number = 9;
 					pageNumber = 1;
 
