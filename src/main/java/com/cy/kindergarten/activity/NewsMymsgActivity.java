@@ -120,6 +120,9 @@ public class NewsMymsgActivity extends Activity implements View.OnClickListener,
 						readsBeanList = new ArrayList<ReadsBean>();
 						JSONObject r_result = new JSONObject(result);
 						if(r_result.getString("errCode").equals("0")){
+							if(flag.equals("2")){
+								newsMymsgBeanList.clear();
+							}
 							r_result.getJSONObject("data").getString("totalCount");
 							if(r_result.getJSONObject("data").has("list")){
 								JSONArray r_list = r_result.getJSONObject("data").getJSONArray("list");
@@ -181,6 +184,8 @@ public class NewsMymsgActivity extends Activity implements View.OnClickListener,
 							}else if(flag.equals("2")){
 								mHandler.sendEmptyMessage(REFRESH);
 							}
+						}else{
+							mHandler.sendEmptyMessage(LOAD_FAIL);
 						}
 					}
 				} catch (JSONException e) {
@@ -215,18 +220,23 @@ public class NewsMymsgActivity extends Activity implements View.OnClickListener,
                 	dialog.hide();
                 	dialog.dismiss();
                 	Toast.makeText(getApplicationContext(), "无法获取我的消息", 0).show();
+                	newsMymsgListView.doneRefresh();
+                	newsMymsgListView.doneMore();
                     break;
                 case LOAD_MORE:
                 	newsMymsgAdapter.notifyDataSetChanged();
                 	newsMymsgListView.doneMore();
                 	break;
                 case REFRESH:
+                	newsMymsgAdapter.notifyDataSetChanged();
                 	newsMymsgListView.doneRefresh();
                     break;
                 case NO_MSG:
                 	Toast.makeText(getApplicationContext(), "无消息", 0).show();
                     break;
                 case 10010:
+                	dialog.hide();
+                	dialog.dismiss();
                 	Toast.makeText(getApplicationContext(), "数据异常", 0).show();
                 	break;
                 default:
@@ -351,7 +361,6 @@ public class NewsMymsgActivity extends Activity implements View.OnClickListener,
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					newsMymsgBeanList.clear();
 					number = 10;
 					pageNumber = 1;
 					synchronized (newsMymsgBeanList) {
