@@ -248,10 +248,13 @@ public class ThematicContentActivity extends Activity implements
 						thematicStageBean.setTeacherBeans(teacherBeans);
 						// 更新ui界面
 						mHandler.sendEmptyMessage(RESPONSE_OK);
+					} else {
+						mHandler.sendEmptyMessage(RESPONSE_FAIL);
 					}
 				} catch (JSONException e) {
 					Log.e(TAG, e.getMessage());
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(RESPONSE_FAIL);
 				}
 			}
 		};
