@@ -1733,7 +1733,10 @@ public class ThematicContentDetailActivity extends Activity implements OnClickLi
 
 	public boolean onTouchEvent(MotionEvent evt) { 
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-    	im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focusView = getCurrentFocus();
+		if (focusView != null) {
+    		im.hideSoftInputFromWindow(focusView.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
          
         return super.onTouchEvent(evt);
 	}
