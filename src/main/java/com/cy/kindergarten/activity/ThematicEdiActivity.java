@@ -358,6 +358,8 @@ public class ThematicEdiActivity extends Activity implements View.OnClickListene
 
                             mHandler.sendEmptyMessage(LOAD_THEMATIC_INFO_SUC);
 
+                        } else {
+                            mHandler.sendEmptyMessage(LOAD_THEMATIC_INFO_FAIL);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -429,7 +431,7 @@ public class ThematicEdiActivity extends Activity implements View.OnClickListene
                     break;
                 case ClASS_LIST:
                     classPopupWindow = new ClassPopupWindow(activity, classBeanList);
-                    classPopupWindow.showAtLocation((View) convertView.findViewById(R.id.thematic_edi_class_name_layout),
+                    classPopupWindow.showAtLocation((View) activity.findViewById(R.id.thematic_edi_class_name_layout),
                             Gravity.CENTER , 0, 0);
                     break;
                 case YEAR_SHOW:
@@ -457,7 +459,7 @@ public class ThematicEdiActivity extends Activity implements View.OnClickListene
 
                 case TEACHER_LIST:
                     teacherPopupWindow = new TeacherPopupWindow(activity, teacherBeanList);
-                    teacherPopupWindow.showAtLocation((View) convertView.findViewById(R.id.thematic_edi_record_teacher_layout),
+                    teacherPopupWindow.showAtLocation((View) activity.findViewById(R.id.thematic_edi_record_teacher_layout),
                             Gravity.CENTER , 0, 0);
                     break;
                 case LOAD_THEMATIC_INFO_SUC:

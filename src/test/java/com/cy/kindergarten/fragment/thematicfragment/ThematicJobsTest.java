@@ -388,6 +388,7 @@ public class ThematicJobsTest extends BackendTest {
             name.getText().append("字");       // typed one by one
         }
         assertEquals(20, name.getText().length());
+        assertEquals(20, name.getSelectionStart()); // 光标仍在末尾
         assertEquals("你输入的字数已经超过了20个限制！", ShadowToast.getTextOfLatestToast());
 
         ThematicContentActivity d = openFromList(main, title);
