@@ -284,6 +284,9 @@ public class ThematicNewsReportWhoSeeActivity extends Activity implements View.O
 						e.printStackTrace();
 					}
 				}
+				if(newsPermissSeeAdapter != null){
+					newsPermissSeeAdapter.notifyDataSetChanged();
+				}
 			}
 		} ;
 	}
