@@ -412,7 +412,7 @@ public class ThematicStageAddActivity extends Activity implements View.OnClickLi
                     break;
                 case BELONG_THEMATIC_LIST_SUCCESS: //所属专题列表
                     belongThematicPopupWindow = new BelongThematicPopupWindow(activity, belongThematicBeanList);
-                    belongThematicPopupWindow.showAtLocation((View) convertView.findViewById(R.id.thematic_stage_belong_to_thematic_layout), Gravity.CENTER, 0, 0);
+                    belongThematicPopupWindow.showAtLocation((View) activity.findViewById(R.id.thematic_stage_belong_to_thematic_layout), Gravity.CENTER, 0, 0);
                     break;
                 case ADD_STAGE_SUCCESS: //添加阶段成功
                     Toast.makeText(activity, "添加阶段成功", Toast.LENGTH_SHORT).show();
