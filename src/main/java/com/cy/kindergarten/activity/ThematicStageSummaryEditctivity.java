@@ -221,7 +221,7 @@ public class ThematicStageSummaryEditctivity extends Activity implements View.On
 				finish();
 				break;
 			case SAVE_STAGE_SUMMARY_FAIL:// 保存阶段小结失败
-				okFlag = true;
+				okFlag = false;
 				Toast.makeText(ThematicStageSummaryEditctivity.this, "保存阶段小结失败", Toast.LENGTH_SHORT).show();
 				break;
 			case NO_STAGE_SUMMARY:
