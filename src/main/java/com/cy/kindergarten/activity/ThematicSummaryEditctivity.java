@@ -168,7 +168,7 @@ public class ThematicSummaryEditctivity extends Activity implements View.OnClick
                     finish();
                     break;
                 case SAVE_THEMATIC_SUMMARY_FAIL:
-                    okFlag = true;
+                    okFlag = false;
                     Toast.makeText(ThematicSummaryEditctivity.this, "保存专题总结失败", Toast.LENGTH_SHORT).show();
                     break;
                 case NO_THEMATIC_SUMMARY:
