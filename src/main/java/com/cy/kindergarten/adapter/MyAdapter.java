@@ -63,7 +63,7 @@ public class MyAdapter extends CommonAdapter<String> {
 			@Override
 			public void onClick(View v) {
 				int position = helper.getPosition();
-				if (!CommonAdapter.getIsSelected().get(position)) {
+				if (!mSelectedImage.contains(item)) {
 					mSelectedImage.add(item);
 					mSelectedItem.add(new UploadBean(item, helper.getType()));
 					mSelect.setImageResource(R.drawable.video_img_selected);

@@ -304,7 +304,6 @@ public class MaterialsJobsTest extends BackendTest {
         // 登录已失效: 服务器拒收, 这张算失败, 上传仍然结束
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("utoken", "expired").commit();
         images.getChildAt(1).findViewById(R.id.id_item_image).performClick();
-        images.getChildAt(1).findViewById(R.id.id_item_image).performClick();
         local.findViewById(R.id.uploadFile).performClick();
         CollectDataFileUploadGridActivity again = follow(local, CollectDataFileUploadGridActivity.class);
         waitFor("the refused upload", () -> text(again, R.id.uploading_cancel1).equals("完成"));
