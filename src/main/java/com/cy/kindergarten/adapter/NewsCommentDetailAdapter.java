@@ -1,6 +1,7 @@
 package com.cy.kindergarten.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,8 @@ public class NewsCommentDetailAdapter extends BaseAdapter {
             viewHolder.commentDetailAnswerDateTime = (TextView) convertView.findViewById(R.id.news_content_mainbody_comment_detail_answer_datetime);
             viewHolder.commentDetailAnswerPrivatemsgRemind = (TextView) convertView.findViewById(R.id.news_content_mainbody_comment_detail_privatemsg_remind);
             viewHolder.commentDetailAnswerContent = (TextView) convertView.findViewById(R.id.news_content_mainbody_comment_detail_answer_content);
+            viewHolder.privatemsgRemindDrawables = viewHolder.commentDetailAnswerPrivatemsgRemind.getCompoundDrawables();
+            viewHolder.privatemsgRemindText = viewHolder.commentDetailAnswerPrivatemsgRemind.getText();
 
             convertView.setTag(viewHolder);
         } else {
@@ -80,6 +83,10 @@ public class NewsCommentDetailAdapter extends BaseAdapter {
             //清除私信图标
             viewHolder.commentDetailAnswerPrivatemsgRemind.setCompoundDrawables(null, null, null, null);
             viewHolder.commentDetailAnswerPrivatemsgRemind.setText("");
+        } else {
+            Drawable[] d = viewHolder.privatemsgRemindDrawables;
+            viewHolder.commentDetailAnswerPrivatemsgRemind.setCompoundDrawables(d[0], d[1], d[2], d[3]);
+            viewHolder.commentDetailAnswerPrivatemsgRemind.setText(viewHolder.privatemsgRemindText);
         }
 
         return convertView;
@@ -91,5 +98,7 @@ public class NewsCommentDetailAdapter extends BaseAdapter {
         public TextView commentDetailAnswerDateTime;
         public TextView commentDetailAnswerPrivatemsgRemind;
         public TextView commentDetailAnswerContent;
+        public Drawable[] privatemsgRemindDrawables;
+        public CharSequence privatemsgRemindText;
     }
 }
