@@ -200,7 +200,10 @@ public class NewsListAdapter extends BaseAdapter{
 			holder.newsContentActivityRecordContentTx.setText(newsBean.getActivityRecordContent());
 			
 			//图片
-			if(newsBean.getRecordPhotoMaterials().size() == 1){
+			if(newsBean.getRecordPhotoMaterials() == null){
+				holder.newsContentActivityRecordPhotoOneLayout.setVisibility(View.GONE);
+				holder.newsContentActivityRecordphotoGv.setVisibility(View.GONE);
+			}else if(newsBean.getRecordPhotoMaterials().size() == 1){
 				String photoPath = newsBean.getRecordPhotoMaterials().get(0).getMaterialId().replace("small", "big");
 				if(photoPath != "null" && photoPath.length() != 0){
 					photoPath =	"http://static-host.example/static/" + photoPath;
