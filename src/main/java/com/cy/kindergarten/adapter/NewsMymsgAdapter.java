@@ -87,6 +87,7 @@ public class NewsMymsgAdapter extends BaseAdapter {
         String type = newsMymsgBean.getType();
 
         if ("null".equals(userImageId) || userImageId == null || userImageId.length() == 0) {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.newsMymsgHeadPicImg);
             viewHolder.newsMymsgHeadPicImg.setImageResource(R.drawable.pictures_no);
         } else {
             String imageUrl = "http://images.example/static/" + userImageId;
@@ -107,15 +108,19 @@ public class NewsMymsgAdapter extends BaseAdapter {
             Drawable drawablePraise = context.getResources().getDrawable(R.drawable.praised);
             drawablePraise.setBounds(0, 0, drawablePraise.getMinimumWidth(), drawablePraise.getMinimumHeight());
             viewHolder.newsMymsgContent.setCompoundDrawables(drawablePraise, null, null, null);
+            viewHolder.newsMymsgContent.setText("");
         } else {
+            viewHolder.newsMymsgContent.setCompoundDrawables(null, null, null, null);
             viewHolder.newsMymsgContent.setText(newsMymsgBean.getCommentContent());
         }
 
         viewHolder.newsMymsgDatetime.setText(newsMymsgBean.getCommentTime());
         Log.i("消息内容:", String.valueOf(newsMymsgBean.getMsgContent()));
 
-        if (TextUtils.isEmpty(newsMymsgBean.getMsgContent()) || newsMymsgBean.getMsgContent() == null || newsMymsgBean.getMsgContent().equals("null") || newsMymsgBean.getMsgContent().length() <= 20) {
+        if (TextUtils.isEmpty(newsMymsgBean.getMsgContent()) || newsMymsgBean.getMsgContent() == null || newsMymsgBean.getMsgContent().equals("null")) {
             viewHolder.newsMymsgOfDynamiccontent.setText("");
+        } else if (newsMymsgBean.getMsgContent().length() <= 20) {
+            viewHolder.newsMymsgOfDynamiccontent.setText(newsMymsgBean.getMsgContent());
         } else {
             viewHolder.newsMymsgOfDynamiccontent.setText(newsMymsgBean.getMsgContent().substring(0, 20));
         }
