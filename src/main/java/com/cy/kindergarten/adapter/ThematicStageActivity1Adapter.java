@@ -89,6 +89,7 @@ public class ThematicStageActivity1Adapter extends BaseAdapter {
         }
         if (activityBean.getActivityPic().equals("")) {
             viewHolder.activityPic.setImageResource(R.drawable.pictures_no);
+            viewHolder.activityPic.setTag(null);
         } else {
             String url = "http://upload.example/static/" + ResourceUtil.toImageUrl(activityBean.getActivityPic());
             // only reload when the view does not already show this image
