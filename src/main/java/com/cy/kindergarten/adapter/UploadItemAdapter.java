@@ -24,6 +24,7 @@ import com.cy.kindergarten.bean.UploadBean;
 import com.cy.kindergarten.util.GetThumbnailUtil;
 import com.cy.kindergarten.util.ImageLoader;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class UploadItemAdapter extends BaseAdapter{
                     UploadBean bean = fileList.get(position);
                     if (bean.getType() == 1) {
 
-                        Uri uri = Uri.parse(bean.getFilePath());
+                        Uri uri = Uri.fromFile(new File(bean.getFilePath()));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Log.i("URI:::::::::", uri.toString());
                         intent.setDataAndType(uri,"video/mp4");
