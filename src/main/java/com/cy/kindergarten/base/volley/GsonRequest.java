@@ -18,7 +18,7 @@ public class GsonRequest<T> extends Request<T> {
 
 	public GsonRequest(int method, String url, Type type,
 			Response.Listener<T> listener, Response.ErrorListener errorListener) {
-		super(Method.GET, url, errorListener);
+		super(method, url, errorListener);
 		mType = type;
 		mListener = listener;
 		mGson = new Gson();
@@ -26,7 +26,7 @@ public class GsonRequest<T> extends Request<T> {
 	
 	public GsonRequest(int method, String url, Type type,
 			Response.Listener<T> listener, Response.ErrorListener errorListener,Gson gson) {
-		super(Method.GET, url, errorListener);
+		super(method, url, errorListener);
 		mType = type;
 		mListener = listener;
 		mGson = gson;
