@@ -80,8 +80,9 @@ public class ActivityMaterialBean implements Serializable {
 	public boolean equals(Object o) {
 		boolean ret = false;
 
+		if (!(o instanceof ActivityMaterialBean)) return false;
 		ActivityMaterialBean bean = (ActivityMaterialBean) o;
-		ret = filePath.endsWith(bean.getFilePath());
+		ret = filePath == null ? bean.getFilePath() == null : filePath.equals(bean.getFilePath());
 
 		return ret;
 	}
