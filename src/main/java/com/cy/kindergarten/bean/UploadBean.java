@@ -91,8 +91,11 @@ public class UploadBean implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		boolean ret = false;
+		if (!(o instanceof UploadBean)) {
+			return false;
+		}
 		UploadBean bean = (UploadBean) o;
-		ret = filePath.endsWith(bean.getFilePath());
+		ret = filePath == null ? bean.getFilePath() == null : filePath.equals(bean.getFilePath());
 		return ret;
 	}
 
