@@ -279,10 +279,15 @@ public class RecordActivity1 extends FragmentActivity implements View.OnClickLis
 							msg.what = CREATE_ACTIVITY_SUCESS;
 							msg.setData(bundle);
 							mHandler.sendMessage(msg);
+						}else{
+							mHandler.sendEmptyMessage(CREATE_ACTIVITY_FAIL);
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						mHandler.sendEmptyMessage(CREATE_ACTIVITY_FAIL);
 					}
+				}else{
+					mHandler.sendEmptyMessage(CREATE_ACTIVITY_FAIL);
 				}
 			}
 		};
