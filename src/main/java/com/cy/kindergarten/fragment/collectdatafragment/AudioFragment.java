@@ -102,6 +102,7 @@ public class AudioFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                mGruopMap.clear();
                 Uri mAudioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = getActivity().getContentResolver();
                 Cursor mCursor = mContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
