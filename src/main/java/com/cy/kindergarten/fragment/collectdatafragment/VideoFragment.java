@@ -118,6 +118,7 @@ public class VideoFragment extends Fragment {
 				@Override
 				public void run() {
 				
+					HashMap<String, List<String>> groupMap = new LinkedHashMap<String, List<String>>();
 					ContentResolver mContentResolver = getActivity()
 							.getContentResolver();
 					String[] mVideoProjection = { MediaStore.Video.Media.DATA };
@@ -131,24 +132,25 @@ public class VideoFragment extends Fragment {
 							String path = mCursor.getString(mCursor
 									.getColumnIndex(MediaStore.Video.Media.DATA));
 							String parentName = DateUtil.longToMMdd(new File(path).lastModified());
-							if (!mGruopMap.containsKey(parentName)) {
+							if (!groupMap.containsKey(parentName)) {
 								List<String> chileList = new ArrayList<String>();
 								chileList.add(path);
-								mGruopMap.put(parentName, chileList);
+								groupMap.put(parentName, chileList);
 							} else {
-								mGruopMap.get(parentName).add(path);
+								groupMap.get(parentName).add(path);
 							}
 							mCursor.moveToNext();
 						}
 						List<Map.Entry<String, List<String>>> lists = new ArrayList<Map.Entry<String, List<String>>>(
-								mGruopMap.entrySet());
+								groupMap.entrySet());
 						Collections.sort(lists, new StringComparator());
-						mGruopMap.clear();
+						HashMap<String, List<String>> sortedMap = new LinkedHashMap<String, List<String>>();
 						for (int i = 0; i < lists.size(); i++) {
 							String key = lists.get(i).getKey();
 							List<String> value = lists.get(i).getValue();
-							mGruopMap.put(key, value);
+							sortedMap.put(key, value);
 						}
+						mGruopMap = sortedMap;
 
 						mCursor.close();
 						if (lists.size() > 0) {
