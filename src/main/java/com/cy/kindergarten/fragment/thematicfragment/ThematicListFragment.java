@@ -91,12 +91,16 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
                     dialog.hide();
                     dialog.dismiss();
                     thematicListView.doneMore();
-                    Toast.makeText(getActivity(), "专题数据为空", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "专题数据为空", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case LOAD_FAIL:
                     dialog.hide();
                     dialog.dismiss();
-                    Toast.makeText(getActivity(), "无法获取专题数据", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "无法获取专题数据", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case REFRESH:
                     thematicAdapter.notifyDataSetChanged();
@@ -190,7 +194,7 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
         String requestUrl = "http://www.server.example/proxy/subject/subjectList?" +
                 "userName=" + MainActivity.userName + "&utoken=" + MainActivity.utoken +
                 "&pageNum=" + pages + "&pageSize=" + number + (key != null ? "&keyword=" + key : "");
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl, reqSuccessListener(flag), reqErrorListener());
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl, reqSuccessListener(flag), reqErrorListener(flag));
         mRequestQueue.add(stringRequest);
     }
 
@@ -251,25 +255,40 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
                         } else {
                             if (flag.equals("1")) {
                                 pages--;
+                            } else if (flag.equals("2")) {
+                                mHandler.sendEmptyMessage(REFRESH);
                             }
                             mHandler.sendEmptyMessage(NO_DATA);
                         }
+                    } else {
+                        sendFail(flag);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendFail(flag);
                 }
             }
         };
     }
 
 
-    private Response.ErrorListener reqErrorListener() {
+    private Response.ErrorListener reqErrorListener(final String flag) {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mHandler.sendEmptyMessage(LOAD_FAIL);
+                sendFail(flag);
             }
         };
+    }
+
+    private void sendFail(String flag) {
+        if (flag.equals("1")) {
+            pages--;
+            mHandler.sendEmptyMessage(LOAD_MORE);
+        } else if (flag.equals("2")) {
+            mHandler.sendEmptyMessage(REFRESH);
+        }
+        mHandler.sendEmptyMessage(LOAD_FAIL);
     }
 
     // 输入框回车监听
@@ -282,6 +301,7 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (searchView.getText().length() == 0) {
                         thematicBeanList.clear();
+                        thematicAdapter.notifyDataSetChanged();
                         pages = 1;
                         key = null;
                         getDefaultThematicList("0");
@@ -333,7 +353,7 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
                 "userName=" + MainActivity.userName + "&utoken=" + MainActivity.utoken + "&keyword=" + key
                 + "&pageNum=1&pageSize=10";
         mRequestQueue = SingletonRequestQueue.getInstance(getActivity()).getRequestQueue();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl, reqSuccessListener("0"), reqErrorListener());
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl, reqSuccessListener("0"), reqErrorListener("0"));
         mRequestQueue.add(stringRequest);
     }
 
@@ -353,6 +373,7 @@ public class ThematicListFragment extends Fragment implements View.OnKeyListener
     public boolean onRefreshOrMore(DynamicListView dynamicListView, boolean isRefresh) {
         if (isRefresh) {
             thematicBeanList.clear();
+            thematicAdapter.notifyDataSetChanged();
             number = 10;
             pages = 1;
             getDefaultThematicList("2");
