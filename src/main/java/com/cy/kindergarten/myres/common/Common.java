@@ -68,7 +68,9 @@ public class Common {
 		edit.remove("realName");
 		edit.remove("schoolName");
 		edit.remove("imageId");
+		edit.remove("schoolId");
 		edit.commit();
+		setUser();
 	}
 	public static String trim(String arg) {
 		String res="";
