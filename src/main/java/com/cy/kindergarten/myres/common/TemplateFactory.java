@@ -681,7 +681,10 @@ public class TemplateFactory {
             try {
                 int length = list.length();
                 for (int i = 0; i < length; i++) {
-                    viewList.add(TemplateFactory.compile(object, resid, list.getJSONObject(i)));
+                    View view = TemplateFactory.compile(object, resid, list.getJSONObject(i));
+                    if (view != null) {
+                        viewList.add(view);
+                    }
                 }
 
                 notifyDataSetChanged();
