@@ -28,7 +28,8 @@ public class UI {
 	}
 	public static void closeLoading() {
 		if(loadingDialog!=null) {
-			loadingDialog.hide();
+			loadingDialog.dismiss();
+			loadingDialog=null;
 		}
 	}
 	public static void showNotice() {
