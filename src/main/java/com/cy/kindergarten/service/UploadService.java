@@ -83,7 +83,7 @@ public class UploadService extends Service {
                     continueLoad = false;
                     break;
                 case UPLOAD_FINISH:
-                    if (sendMsg != null) {
+                    if (sendMsg != null && uploadingIndex > 0) {
                         if (taskList.get(uploadingIndex - 1).getActor() != null) {
                             actorHandler = taskList.get(uploadingIndex - 1).getActor();
                             sendMsg.what = UPLOAD_FINISH;
@@ -263,7 +263,7 @@ public class UploadService extends Service {
             if (state == -1 && (!wifiLock || NetworkProber.isWifi(getApplicationContext()))) {//第一次启动
                 state = 0;
                 uploadFile();
-            } else {
+            } else if (state == -1) {
                 state = UPLOAD_PAUSE;
             }
         }
@@ -317,6 +317,7 @@ public class UploadService extends Service {
 
             taskList.clear();
             uploadingIndex = 0;
+            state = -1;
         }
 
         public boolean isCancelled() {
@@ -462,6 +463,7 @@ public class UploadService extends Service {
                     }
                 }
             } catch (JSONException e) {
+                mHandler.sendEmptyMessage(MyAsyncTask.UNKNOWN_EXCEPTION);
                 e.printStackTrace();
             }
         }
@@ -482,8 +484,10 @@ public class UploadService extends Service {
                 if (taskList.size() > 0 && uploadingIndex < taskList.size()) {
                     UploadBean uploadBean = taskList.get(uploadingIndex);
 
-                    if (uploadBean.getStatus() == 1)
+                    if (uploadBean.getStatus() == 1) {
+                        uploadingIndex++;
                         continue;
+                    }
                     mHandler.sendEmptyMessage(UPLOAD_WAIT);
                     if (uploadBean.getType() == 2) {//图片
 
@@ -514,8 +518,11 @@ public class UploadService extends Service {
                                         if (jsonObj.getString("errCode").equals("0")) {
                                             BizService.getInstance().updateSign(BizService.APPID, Const.FileType.Video, BizService.VIDEO_BUCKET, jsonObj.getString("sign"));
                                             uploadFile();
+                                        } else {
+                                            mHandler.sendEmptyMessage(MyAsyncTask.UNKNOWN_EXCEPTION);
                                         }
                                     } catch (JSONException e) {
+                                        mHandler.sendEmptyMessage(MyAsyncTask.UNKNOWN_EXCEPTION);
                                         e.printStackTrace();
                                     }
 
@@ -575,13 +582,17 @@ public class UploadService extends Service {
                 if (errcode == -178) {//该目录已存在
                     BizService.getInstance().saveUserPath(path);
                     uploadFile();
+                } else {
+                    mHandler.sendEmptyMessage(MyAsyncTask.UNKNOWN_EXCEPTION);
                 }
             }
         });
     }
 
     // 上传
-    private void doUploadProccess(String srcFilePath, Dentry destDentry, Object externData) {
+    private void doUploadProccess(final String srcFilePath, final Dentry destDentry, Object externData) {
+        new Thread(new Runnable() {
+            public void run() {
 
         String temPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/DCIM/temp.mp4";
@@ -635,6 +646,8 @@ public class UploadService extends Service {
             }
         });
         System.out.println(res);
+            }
+        }).start();
 
     }
 
