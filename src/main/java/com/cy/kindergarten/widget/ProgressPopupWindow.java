@@ -386,7 +386,7 @@ public class ProgressPopupWindow extends PopupWindow implements View.OnClickList
                         JSONObject jsonObj = new JSONObject(jsonStr);
                         if (jsonObj.getString("errCode").equals("0")) {
                             String acId = "";
-                            if (jsonObj.getString("data") != null && !jsonObj.getString("data").equals("null") && jsonObj.getJSONObject("data").has("activityId")) {
+                            if (jsonObj.optJSONObject("data") != null && jsonObj.getJSONObject("data").has("activityId")) {
                                 acId = jsonObj.getJSONObject("data").getString("activityId");
                             }
                             Message msg = new Message();
@@ -396,10 +396,15 @@ public class ProgressPopupWindow extends PopupWindow implements View.OnClickList
                             msg.what = UPDATE_ACTIVITY_CONTENT_SUC;
                             msg.setData(b);
                             mHandler.sendMessage(msg);
+                        } else {
+                            mHandler.sendEmptyMessage(UPDATE_ACTIVITY_CONTENT_FAIL);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(UPDATE_ACTIVITY_CONTENT_FAIL);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(UPDATE_ACTIVITY_CONTENT_FAIL);
                 }
             }
         };
