@@ -319,8 +319,6 @@ public class ProgressShareWonderfulPopupWindow extends PopupWindow implements Vi
 					isAllTeachers = "1";
 					isAllParents = "1";
 				} else {
-					isAllTeachers = "2";
-					isAllParents = "2";
 					groupIds.add(newsPermissSeeBean.getGroupId());
 				}
 			} else {
