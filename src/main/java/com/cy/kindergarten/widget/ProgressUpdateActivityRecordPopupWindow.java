@@ -418,6 +418,8 @@ public class ProgressUpdateActivityRecordPopupWindow extends PopupWindow
 							msg.what = UPDATE_ACTIVITY_RECORD_SUC;
 							msg.setData(b);
 							mHandler.sendMessage(msg);
+						} else {
+							mHandler.sendEmptyMessage(UPDATE_ACTIVITY_RECORD_FAIL);
 						}
 					}
 
@@ -483,6 +485,8 @@ public class ProgressUpdateActivityRecordPopupWindow extends PopupWindow
 							msg.what = ADD_ACTIVITY_RECORD_SUC;
 							msg.setData(b);
 							mHandler.sendMessage(msg);
+						} else {
+							mHandler.sendEmptyMessage(ADD_ACTIVITY_RECORD_FAIL);
 						}
 					}
 
