@@ -133,7 +133,7 @@ public class ProgressPopupWindow extends PopupWindow implements View.OnClickList
         this.setFocusable(true);
         this.setAnimationStyle(R.style.popuStyle);
 
-        ColorDrawable dw = new ColorDrawable(R.color.g_mask_background);
+        ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.g_mask_background));
         this.setBackgroundDrawable(dw);
 
         updateMaterials.clear();

@@ -108,7 +108,7 @@ public class ThematicActivityContentPopupWindow extends PopupWindow implements V
         this.setAnimationStyle(R.style.popuStyle);
 
         //实例化一个ColorDrawable作为遮罩背景
-        ColorDrawable dw=new ColorDrawable(R.color.g_mask_background);
+        ColorDrawable dw=new ColorDrawable(context.getResources().getColor(R.color.g_mask_background));
 
         //设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
