@@ -104,6 +104,7 @@ public class PhotoFragment extends Fragment{
         new Thread(new Runnable() {
             @Override
             public void run() {
+                mGruopMap.clear();
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = getActivity()
                         .getContentResolver();
