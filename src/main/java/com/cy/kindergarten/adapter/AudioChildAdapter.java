@@ -123,7 +123,7 @@ public class AudioChildAdapter extends BaseAdapter {
         viewHolder.audioCurrentItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!(getIsSelected().get(position))){ //未被选中
+                if (!MyAdapter.mSelectedImage.contains(audioName)){ //未被选中
                 	MyAdapter.mSelectedImage.add(audioName);
                 	MyAdapter.mSelectedItem.add(new UploadBean(audioName, 3));
                     holder.audioSelectIcon.setImageResource(R.drawable.selected_audio);
