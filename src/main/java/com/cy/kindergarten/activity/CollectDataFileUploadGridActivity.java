@@ -348,6 +348,7 @@ public class CollectDataFileUploadGridActivity extends ActionBarActivity impleme
 			final int i = uploadingIndex;
 			final UploadBean uploadBean = mSelectedItem.get(i);
 			if(uploadBean.getStatus() == 1){
+				uploadingIndex++;
 				continue;
 			}
 			mHandler.sendEmptyMessage(UPLOAD_WAIT);
