@@ -828,6 +828,9 @@ public class NewsFragment extends Fragment implements OnClickListener,
 				if (null == v) {
 					v = newsListView.getChildAt(position + 2- firstPosition);
 				}
+				if (null == v) {
+					break;
+				}
 				ViewHolder viewHodler = (ViewHolder) v.getTag();
 				LinearLayout newsCommentLayout = (LinearLayout) v
 						.findViewById(R.id.news_comment_layout);
