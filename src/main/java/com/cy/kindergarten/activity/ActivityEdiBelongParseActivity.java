@@ -110,7 +110,9 @@ public class ActivityEdiBelongParseActivity extends Activity implements View.OnC
     						}else{
     							ActivityEditctivity.belongStageBeanShow.setParseTitle("");
     							ActivityEditctivity.belongStageBeanShow.setParseId("");
-    							ActivityEdiBelongThematicActivity.instance.finish();
+    							if (ActivityEdiBelongThematicActivity.instance != null) {
+    								ActivityEdiBelongThematicActivity.instance.finish();
+    							}
     							finish();
     						}
     					}
