@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** 活动详情、活动内容/小结编辑、观察记录的新增/编辑/删除、记录活动页 (activity-records jobs) */
+/** 活动详情、活动内容/小结编辑、观察记录的新增/编辑/删除、记录活动页 */
 public class ActivityRecordJobsTest extends BackendTest {
 
     // ---------- helpers ----------
@@ -199,7 +199,7 @@ public class ActivityRecordJobsTest extends BackendTest {
 
     // ---------- jobs ----------
 
-    /** J12 (新建活动) + J1: 新活动的详情是 "我的" 活动, 显示标题、学校/老师和三个空状态的补充入口 */
+    /** 新建活动: 新活动的详情是 "我的" 活动, 显示标题、学校/老师和三个空状态的补充入口 */
     @Test
     public void newActivityFromTheHubOpensItsDetail() {
         ThematicContentDetailActivity d = newActivity(startApp(), "观察蚂蚁搬家");
@@ -211,7 +211,7 @@ public class ActivityRecordJobsTest extends BackendTest {
         assertTrue(shown(d, R.id.thematic_content_detail_not_exist_summary_img));
     }
 
-    /** J9 + J10 + J11: 在自己的活动里添加记录, 编辑它, 再删除它 */
+    /** 在自己的活动里添加记录, 编辑它, 再删除它 */
     @Test
     public void addEditAndDeleteARecord() {
         ThematicContentDetailActivity d = newActivity(startApp(), "种豆子");
@@ -241,7 +241,7 @@ public class ActivityRecordJobsTest extends BackendTest {
         assertTrue(shown(again, R.id.thematic_content_detail_not_exist_record_img));
     }
 
-    /** J7 + J2: 补充活动内容 (文字和一张照片), 详情重新加载后显示; 点照片全屏看大图 */
+    /** 补充活动内容 (文字和一张照片), 详情重新加载后显示; 点照片全屏看大图 */
     @Test
     public void editActivityContent() throws Exception {
         ThematicContentDetailActivity d = contentWithPhoto(startApp(), "认识颜色", "用颜料混出新颜色", 48, 36);
@@ -262,7 +262,7 @@ public class ActivityRecordJobsTest extends BackendTest {
         assertEquals(0, pager.getIntExtra("image_index", -1));
     }
 
-    /** J6 + J5: 分享活动到动态, 弹出微信/QQ分享框; 从动态的活动卡片打开详情, 点赞 (第二次 "已赞过") 和评论 */
+    /** 分享活动到动态, 弹出微信/QQ分享框; 从动态的活动卡片打开详情, 点赞 (第二次 "已赞过") 和评论 */
     @Test
     public void shareActivityThenLikeAndCommentFromTheFeed() throws Exception {
         MainActivity main = startApp();
@@ -364,7 +364,7 @@ public class ActivityRecordJobsTest extends BackendTest {
         assertEquals(1, recordCount(again));
     }
 
-    /** J8: 写活动小结, 详情显示它; 再从更新图标打开时带着原小结 */
+    /** 写活动小结, 详情显示它; 再从更新图标打开时带着原小结 */
     @Test
     public void editActivitySummary() {
         ThematicContentDetailActivity d = newActivity(startApp(), "户外寻宝");
@@ -380,7 +380,7 @@ public class ActivityRecordJobsTest extends BackendTest {
         assertEquals("孩子们学会了合作", text(again, R.id.activity_activity_summary_edi_content_name));
     }
 
-    /** J12 (新建记录): 记录活动页第二页, 先选所属活动, 再提交, 打开该活动详情显示这条记录 */
+    /** 新建记录: 记录活动页第二页, 先选所属活动, 再提交, 打开该活动详情显示这条记录 */
     @Test
     public void newRecordFromTheHub() throws Exception {
         MainActivity main = startApp();

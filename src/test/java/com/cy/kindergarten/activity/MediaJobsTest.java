@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.zip.CRC32;
 
-/** 以 "add" 方式选素材 (materials-upload 7), 播放远程视频 (8 / activity-records J3), 详情里的音频播放 (J4) */
+/** 以 "add" 方式选素材, 播放远程视频, 详情里的音频播放 */
 public class MediaJobsTest extends BackendTest {
 
     @Before
@@ -228,7 +228,7 @@ public class MediaJobsTest extends BackendTest {
         assertEquals(3, ((ActivityMaterialBean) grid.getAdapter().getItem(2)).getFromType().intValue());
     }
 
-    /** 8 / J3: 内容里的视频传到云端后, 从详情的视频列表打开播放页, 它播放后端存着的这段视频 */
+    /** 内容里的视频传到云端后, 从详情的视频列表打开播放页, 它播放后端存着的这段视频 */
     @Test
     public void videoInTheDetailPlays() throws Exception {
         File clip = media("ants.mp4");
@@ -263,7 +263,7 @@ public class MediaJobsTest extends BackendTest {
         assertEquals(stopped, bar.getProgress());
     }
 
-    /** J4: 详情里的音频, 点一下播放后端存着的录音, 再点停止; 播放中按返回键也停止 */
+    /** 详情里的音频, 点一下播放后端存着的录音, 再点停止; 播放中按返回键也停止 */
     @Test
     public void audioInTheDetailPlaysAndStops() throws Exception {
         File song = media("lullaby.amr");

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** 专题页菜单 "创建活动" (activity-records J13, thematic J16), its belong-to pickers (thematic J14), feed cards (news J8) */
+/** 专题页菜单 "创建活动", its belong-to pickers, feed cards */
 public class MoreThematicJobsTest extends BackendTest {
 
     /** The subject page's menu → 创建活动: the editor started for result 1010. */
@@ -86,7 +86,7 @@ public class MoreThematicJobsTest extends BackendTest {
         return b.toString();
     }
 
-    /** Activity-records J13 via thematic J16: a teacher's subject menu → 创建活动 → the activity goes under the last stage. */
+    /** A teacher's subject menu → 创建活动 → the activity goes under the last stage. */
     @Test
     public void createActivityFromSubjectMenu() throws Exception {
         MainActivity main = startApp();
@@ -102,7 +102,7 @@ public class MoreThematicJobsTest extends BackendTest {
         assertEquals("认识果实:|品尝果实:剥石榴", stagesOf(openFromList(main, title)));
     }
 
-    /** Thematic J14: the 专题 list's 菜单 → 创建活动 (no subject yet): the name typed first, then a subject and its stage
+    /** The 专题 list's 菜单 → 创建活动 (no subject yet): the name typed first, then a subject and its stage
      *  picked; the activity is stored there. */
     @Test
     public void pickOtherSubjectAndStageInEditor() throws Exception {
@@ -159,7 +159,7 @@ public class MoreThematicJobsTest extends BackendTest {
         return r[0];
     }
 
-    /** News J8 (with thematic J6): another teacher's subject and its activity shared to 动态 show as cards that open them. */
+    /** Another teacher's subject and its activity shared to 动态 show as cards that open them. */
     @Test
     public void sharedSubjectAndActivityCardsOpenThem() throws Exception {
         MainActivity main = startApp();

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** 专题 pickers (J13, J15) and summaries (J10, J11) */
+/** 专题 pickers and summaries */
 public class ThematicPickJobsTest extends BackendTest {
 
     /** Builds the screen an activity started for a result, and returns it with the request. */
@@ -37,7 +37,7 @@ public class ThematicPickJobsTest extends BackendTest {
         return Robolectric.buildActivity(type, r.intent).setup().get();
     }
 
-    /** J13 + J15: "+" → 记录活动; pick subject and stage for a new activity, and the activity of a record. */
+    /** "+" → 记录活动; pick subject and stage for a new activity, and the activity of a record. */
     @Test
     public void pickSubjectStageAndActivity() throws Exception {
         MainActivity main = startApp();
@@ -70,7 +70,7 @@ public class ThematicPickJobsTest extends BackendTest {
         assertEquals(title + "拼贴画", text(rec, R.id.recordactivityfragment_edit_activity_belong_activity_name));
     }
 
-    /** J10 + J11: a teacher's subject page: a stage's pencil writes its 阶段小结, the page reloads with it; 菜单 →
+    /** A teacher's subject page: a stage's pencil writes its 阶段小结, the page reloads with it; 菜单 →
      *  专题总结 writes the subject summary, the page reopens with it. */
     @Test
     public void writeSummaries() throws Exception {

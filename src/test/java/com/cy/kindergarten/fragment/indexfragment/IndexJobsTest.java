@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-/** 首页 over https: 推荐 (活动 with content), 专题 (the school's subjects, paged) and the subject search (login-main-me-register J10-J12) */
+/** 首页 over https: 推荐 (活动 with content), 专题 (the school's subjects, paged) and the subject search */
 public class IndexJobsTest extends BackendTest {
 
     /** A finger pulls the PullView from y by dy (dy < 0 pulls up) after the list has laid out its rows. */

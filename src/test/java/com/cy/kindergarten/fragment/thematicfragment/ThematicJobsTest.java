@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** 专题: list, search, detail, create/edit, add stage (J1-J9, J16) */
+/** 专题: list, search, detail, create/edit, add stage */
 public class ThematicJobsTest extends BackendTest {
 
     /** Calls the stand-in backend as the logged-in teacher (test set-up and read-back only). */
@@ -165,7 +165,7 @@ public class ThematicJobsTest extends BackendTest {
         return d;
     }
 
-    /** J1 + J2 + J3 + J5: the 专题 tab lists a subject, search finds it, tapping opens its stages and activities. */
+    /** The 专题 tab lists a subject, search finds it, tapping opens its stages and activities. */
     @Test
     public void browseSearchAndOpenSubject() throws Exception {
         MainActivity main = startApp();
@@ -206,7 +206,7 @@ public class ThematicJobsTest extends BackendTest {
                 act.getComponent().getClassName() + act.getStringExtra("parseId") + act.getStringExtra("moreOperate"));
     }
 
-    /** J1 paging: "加载更多" appends page 2; clearing a search shows page 1 again. */
+    /** Paging: "加载更多" appends page 2; clearing a search shows page 1 again. */
     @Test
     public void loadMoreAndClearSearch() throws Exception {
         MainActivity main = startApp();
@@ -231,7 +231,7 @@ public class ThematicJobsTest extends BackendTest {
         assertEquals(tag + "-12", texts(list, R.id.mythematic_title).get(0));
     }
 
-    /** J7: the list's 菜单 → 创建主题: a subject with class, school year, term, teachers and remark; its page opens and
+    /** The list's 菜单 → 创建主题: a subject with class, school year, term, teachers and remark; its page opens and
      *  the list finds it. The list's 记录活动 opens the record screen. */
     @Test
     public void createSubject() throws Exception {
@@ -268,7 +268,7 @@ public class ThematicJobsTest extends BackendTest {
         assertEquals(year + "|第二学期|认识水果", s.getString("year") + "|" + s.getString("term") + "|" + s.getString("remark"));
     }
 
-    /** J8: the subject page's 菜单 → 编辑专题 shows the stored subject; saving reopens its page with the new name,
+    /** The subject page's 菜单 → 编辑专题 shows the stored subject; saving reopens its page with the new name,
      *  which the list then finds. */
     @Test
     public void editSubject() throws Exception {
@@ -332,7 +332,7 @@ public class ThematicJobsTest extends BackendTest {
         assertEquals(13, texts(list, R.id.mythematic_title).size());
     }
 
-    /** J16 + J9: a teacher's subject menu "添加阶段" (a stage needs a name); dates and the belong-to subject are picked; the stage is stored there. */
+    /** A teacher's subject menu "添加阶段" (a stage needs a name); dates and the belong-to subject are picked; the stage is stored there. */
     @Test
     public void addStageFromSubjectMenu() throws Exception {
         MainActivity main = startApp();
@@ -371,7 +371,7 @@ public class ThematicJobsTest extends BackendTest {
         assertTrue(api("subject/subjectParseList", "&subjectId=" + id).isNull("list"));
     }
 
-    /** Rules: name required, 20-character limit, non-teachers get "分享" (J6) instead of the menu. */
+    /** Rules: name required, 20-character limit, non-teachers get "分享" instead of the menu. */
     @Test
     public void subjectRules() throws Exception {
         MainActivity main = startApp();
