@@ -133,7 +133,7 @@ public class ProgressPopupWindow extends PopupWindow implements View.OnClickList
         this.setFocusable(true);
         this.setAnimationStyle(R.style.popuStyle);
 
-        ColorDrawable dw = new ColorDrawable(R.color.g_mask_background);
+        ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.g_mask_background));
         this.setBackgroundDrawable(dw);
 
         updateMaterials.clear();
@@ -386,7 +386,7 @@ public class ProgressPopupWindow extends PopupWindow implements View.OnClickList
                         JSONObject jsonObj = new JSONObject(jsonStr);
                         if (jsonObj.getString("errCode").equals("0")) {
                             String acId = "";
-                            if (jsonObj.getString("data") != null && !jsonObj.getString("data").equals("null") && jsonObj.getJSONObject("data").has("activityId")) {
+                            if (jsonObj.optJSONObject("data") != null && jsonObj.getJSONObject("data").has("activityId")) {
                                 acId = jsonObj.getJSONObject("data").getString("activityId");
                             }
                             Message msg = new Message();
@@ -396,10 +396,15 @@ public class ProgressPopupWindow extends PopupWindow implements View.OnClickList
                             msg.what = UPDATE_ACTIVITY_CONTENT_SUC;
                             msg.setData(b);
                             mHandler.sendMessage(msg);
+                        } else {
+                            mHandler.sendEmptyMessage(UPDATE_ACTIVITY_CONTENT_FAIL);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(UPDATE_ACTIVITY_CONTENT_FAIL);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(UPDATE_ACTIVITY_CONTENT_FAIL);
                 }
             }
         };
