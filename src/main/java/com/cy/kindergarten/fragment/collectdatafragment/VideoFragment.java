@@ -118,7 +118,7 @@ public class VideoFragment extends Fragment {
 				@Override
 				public void run() {
 				
-					HashMap<String, List<String>> groupMap = new LinkedHashMap<String, List<String>>();
+					mGruopMap.clear();
 					ContentResolver mContentResolver = getActivity()
 							.getContentResolver();
 					String[] mVideoProjection = { MediaStore.Video.Media.DATA };
@@ -132,25 +132,24 @@ public class VideoFragment extends Fragment {
 							String path = mCursor.getString(mCursor
 									.getColumnIndex(MediaStore.Video.Media.DATA));
 							String parentName = DateUtil.longToMMdd(new File(path).lastModified());
-							if (!groupMap.containsKey(parentName)) {
+							if (!mGruopMap.containsKey(parentName)) {
 								List<String> chileList = new ArrayList<String>();
 								chileList.add(path);
-								groupMap.put(parentName, chileList);
+								mGruopMap.put(parentName, chileList);
 							} else {
-								groupMap.get(parentName).add(path);
+								mGruopMap.get(parentName).add(path);
 							}
 							mCursor.moveToNext();
 						}
 						List<Map.Entry<String, List<String>>> lists = new ArrayList<Map.Entry<String, List<String>>>(
-								groupMap.entrySet());
+								mGruopMap.entrySet());
 						Collections.sort(lists, new StringComparator());
-						HashMap<String, List<String>> sortedMap = new LinkedHashMap<String, List<String>>();
+						mGruopMap.clear();
 						for (int i = 0; i < lists.size(); i++) {
 							String key = lists.get(i).getKey();
 							List<String> value = lists.get(i).getValue();
-							sortedMap.put(key, value);
+							mGruopMap.put(key, value);
 						}
-						mGruopMap = sortedMap;
 
 						mCursor.close();
 						if (lists.size() > 0) {
