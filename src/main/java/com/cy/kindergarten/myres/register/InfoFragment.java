@@ -72,6 +72,9 @@ public class InfoFragment extends Fragment {
     }
 
     public void nextStep(View v) {
+        if (!tel.getText().toString().equals(activity.gTelphone)) {
+            VALIDATE_FAIL = false;
+        }
         verificationCode();
         if (VALIDATE_FAIL && nextStepClick) {
             activity.goStep(1);

@@ -140,6 +140,17 @@ public class RegisterJobsTest extends BackendTest {
         type(activity, R.id.register_id_code, backend.Backend.smsCode(tel));
         tap(activity, R.id.register_id_next);
         waitFor("the password step", () -> shown(activity, PwdFramgment.class));
+
+        // 回到上一步换了号码: 旧号码的验证不算数, 新号码要自己的验证码
+        leavePopup(activity, R.id.register_id_popConfirm);
+        type(activity, R.id.register_id_tel, "136" + tel.substring(3));
+        ShadowToast.reset();
+        tap(activity, R.id.register_id_next);
+        waitToast("验证码错误");
+        assertFalse(shown(activity, PwdFramgment.class));
+        type(activity, R.id.register_id_tel, tel);
+        tap(activity, R.id.register_id_next);
+        waitFor("the password step", () -> shown(activity, PwdFramgment.class));
         type(activity, R.id.register_id_pwd, "abc");
         type(activity, R.id.register_id_rePwd, "abc");
         tap(activity, R.id.register_id_confirm);
