@@ -62,6 +62,7 @@ public class NewsCommentDetailActivity extends Activity implements
 		View.OnClickListener {
 	private TextView commentDetailbackText;
 	private static final int LOAD_OK = 0;
+	private static final int LOAD_FAIL = 1;
 	private ImageView newsAuthorHeadImg;
 	private TextView newsAuthorNameTx;
 	private TextView newsAuthorIdentityTx;
@@ -562,8 +563,11 @@ public class NewsCommentDetailActivity extends Activity implements
 
 						mHandler.sendEmptyMessage(LOAD_OK);
 
+					} else {
+						mHandler.sendEmptyMessage(LOAD_FAIL);
 					}
 				} catch (JSONException e) {
+					mHandler.sendEmptyMessage(LOAD_FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -1029,6 +1033,10 @@ public class NewsCommentDetailActivity extends Activity implements
 					}
 				});
 
+				break;
+			case LOAD_FAIL:
+				dialog.dismiss();
+				Toast.makeText(NewsCommentDetailActivity.this, "无法获取动态详情", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

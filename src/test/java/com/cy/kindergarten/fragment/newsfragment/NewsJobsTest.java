@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -354,12 +355,26 @@ public class NewsJobsTest extends BackendTest {
         shadowOf(main).receiveResult(intent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
         waitFor("the reply", () -> comments(post(feed(me), post), R.id.news_layout_comment_list)
                 .equals(Arrays.asList("李老师：沙发", "张老师回复李老师：谢谢")));
+        // 删除前李老师打开了我的消息, 有这条回复
+        MainActivity his = as("teacher2");
+        waitFor("his badge", () -> MainActivity.newsCount >= 1);
+        openFeed(his).findViewById(R.id.news_mymsg_count_layout).performClick();
+        NewsMymsgActivity msgs = Robolectric.buildActivity(NewsMymsgActivity.class, nextStarted(his)).setup().get();
+        ListView msgList = msgs.findViewById(R.id.news_mymsg_listView);
+        waitFor("the reply in his messages", () -> row(msgList, R.id.news_mymsg_content, "谢谢") != null);
 
         // 删除 → 确定: 动态从列表和后台消失
-        post(feed(main), post).findViewById(R.id.news_detail_delete).performClick();
+        MainActivity author = as("teacher");
+        post(openFeed(author), post).findViewById(R.id.news_detail_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the post to go", () -> !contents(feed(me)).contains(post));
+        waitFor("the post to go", () -> !contents(feed(author)).contains(post));
         assertFalse(contents(openFeed(as("teacher2"))).contains(post));
+
+        // 李老师在删除前打开的我的消息里点那条回复: 详情说取不到, 不一直转圈
+        row(msgList, R.id.news_mymsg_content, "谢谢").findViewById(R.id.news_mymsg_layout).performClick();
+        Robolectric.buildActivity(NewsCommentDetailActivity.class, nextStarted(msgs)).setup();
+        waitFor("the failure", () -> "无法获取动态详情".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** “+” → 本地素材页回传这些宽度的照片 */
