@@ -958,7 +958,7 @@ public class NewsCommentDetailActivity extends Activity implements
 																						.getString(
 																								"errCode")
 																						.equals("0");
-																			} catch (JSONException e) {
+																			} catch (Exception e) {
 
 																				e.printStackTrace();
 																			}
