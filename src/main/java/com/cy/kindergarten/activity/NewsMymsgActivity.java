@@ -85,6 +85,8 @@ public class NewsMymsgActivity extends Activity implements View.OnClickListener,
 	private void initView() {
 		newsMymsgListView = (DynamicListView)findViewById(R.id.news_mymsg_listView);
 		newsMymsgBack = (TextView)findViewById(R.id.news_mymsg_back);
+		newsMymsgAdapter = new NewsMymsgAdapter(NewsMymsgActivity.this,newsMymsgBeanList);
+		newsMymsgListView.setAdapter(newsMymsgAdapter);
 		dialog = new LoadingDialog(NewsMymsgActivity.this);
 		dialog.show();
 		if(getIntent().hasExtra("isRead") && getIntent().getStringExtra("isRead").equals("1")){
