@@ -87,7 +87,6 @@ public class PhotoChildActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.photo_uploadFile:
 			uploadFile();
-			finish();
 			break;
 		case R.id.photo_upload_selected_all:
 			selectAll();
@@ -104,7 +103,7 @@ public class PhotoChildActivity extends Activity implements View.OnClickListener
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), CollectDataFileUploadGridActivity.class);
 			startActivity(intent);
-			
+			finish();
 		}
 	}
 	
