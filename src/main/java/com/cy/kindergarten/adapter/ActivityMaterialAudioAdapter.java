@@ -134,6 +134,9 @@ public class ActivityMaterialAudioAdapter extends BaseAdapter {
 						mMediaPlayer = null;
 					}
 					
+					if (mMediaPlayer != null) {
+						mMediaPlayer.release();
+					}
 					mMediaPlayer = null;
 					mMediaPlayer = mMediaPlayer == null ? new MediaPlayer()
 							: mMediaPlayer;

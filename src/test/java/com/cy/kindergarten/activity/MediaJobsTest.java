@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -285,9 +286,11 @@ public class MediaJobsTest extends BackendTest {
         assertFalse(ActivityMaterialAudioAdapter.mMediaPlayer.isPlaying());
         assertFalse(ActivityMaterialAudioAdapter.getSelectStartOrStop().get(0));
 
+        MediaPlayer stopped = ActivityMaterialAudioAdapter.mMediaPlayer;
         toggle.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(ActivityMaterialAudioAdapter.mMediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState()); // 停下的那个已释放
         d.findViewById(R.id.thematic_content_detail_back_btn).performClick();
         assertTrue(d.isFinishing());
         assertEquals(null, ActivityMaterialAudioAdapter.mMediaPlayer);
