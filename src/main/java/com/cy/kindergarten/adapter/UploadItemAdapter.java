@@ -160,6 +160,8 @@ public class UploadItemAdapter extends BaseAdapter{
                             if(mMediaPlayer !=null && mMediaPlayer.isPlaying()){
                                 mMediaPlayer.stop();
                                 mMediaPlayer.release();
+                            }else if(mMediaPlayer !=null){
+                                mMediaPlayer.release();
                             }
 
                             mMediaPlayer =null;

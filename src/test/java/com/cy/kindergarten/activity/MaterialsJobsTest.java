@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -365,8 +367,10 @@ public class MaterialsJobsTest extends BackendTest {
         assertTrue(UploadItemAdapter.selectStartOrStop.get(1));
         tile.performClick();
         assertFalse(UploadItemAdapter.selectStartOrStop.get(1));
+        MediaPlayer stopped = ReflectionHelpers.getField(((GridView) grid.findViewById(R.id.uploadListView)).getAdapter(), "mMediaPlayer");
         ((GridView) grid.findViewById(R.id.uploadListView)).getChildAt(0).performClick(); // 另一段一点就播
         assertTrue(UploadItemAdapter.selectStartOrStop.get(0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState()); // 停下的那个已释放
     }
 
     /** 相机按下快门: 交给 jpeg 回调一张 640x480 的 JPEG (Robolectric 自己的相机给的是 0 字节) */
