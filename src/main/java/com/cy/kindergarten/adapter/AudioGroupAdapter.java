@@ -102,8 +102,10 @@ public class AudioGroupAdapter extends BaseAdapter {
                         AudioChildAdapter.getIsSelected().put(i, true);
                         String audioSelectPath = audioBean.getAudioName().get(i);
                         //将选中的音频文件保存在集合对象中
-                        MyAdapter.mSelectedImage.add(audioSelectPath);
-                        MyAdapter.mSelectedItem.add(new UploadBean(audioSelectPath, 3));
+                        if (!MyAdapter.mSelectedImage.contains(audioSelectPath)) {
+                            MyAdapter.mSelectedImage.add(audioSelectPath);
+                            MyAdapter.mSelectedItem.add(new UploadBean(audioSelectPath, 3));
+                        }
                     }
                     getIsSelected().put(position, true);
                 } else {

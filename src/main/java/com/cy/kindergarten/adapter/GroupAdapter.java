@@ -90,8 +90,10 @@ public class GroupAdapter extends BaseAdapter {
 					for (int i = 0; i < mImageBean.getImagePath().size(); i++) {
 						(CommonAdapter.getIsSelected()).put(i,true);						
 						String item=mImageBean.getImagePath().get(i);
-						MyAdapter.mSelectedImage.add(item);
-						MyAdapter.mSelectedItem.add(new UploadBean(item, mediaType));
+						if(!MyAdapter.mSelectedImage.contains(item)){
+							MyAdapter.mSelectedImage.add(item);
+							MyAdapter.mSelectedItem.add(new UploadBean(item, mediaType));
+						}
 					}
 					getIsSelected().put(position,true);
 				}

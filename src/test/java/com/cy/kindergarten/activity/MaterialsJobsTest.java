@@ -220,6 +220,14 @@ public class MaterialsJobsTest extends BackendTest {
         ViewGroup tile = (ViewGroup) ((ViewGroup) group.findViewById(R.id.group_images)).getChildAt(0);
         tile.findViewById(R.id.id_item_image).performClick();
         assertEquals(View.VISIBLE, tile.findViewById(R.id.id_item_select).getVisibility());
+        // 再点全选, 然后取消这一张: 就没有选中的了
+        group.findViewById(R.id.upload_selected_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tile = (ViewGroup) ((ViewGroup) group.findViewById(R.id.group_images)).getChildAt(0);
+        tile.findViewById(R.id.id_item_image).performClick();
+        local.findViewById(R.id.uploadFile).performClick();
+        assertEquals("请选择上传的文件", ShadowToast.getTextOfLatestToast());
+        tile.findViewById(R.id.id_item_image).performClick();
 
         local.findViewById(R.id.uploadFile).performClick();
         CollectDataFileUploadGridActivity grid = follow(local, CollectDataFileUploadGridActivity.class);
