@@ -241,6 +241,7 @@ public class NewsFragment extends Fragment implements OnClickListener,
 				new Thread() {
 					@Override
 					public void run() {
+						final List<NewsBean> loadedList = new ArrayList<NewsBean>();
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							if (jsonObject.getString("errCode").equals("0")) {
@@ -730,16 +731,16 @@ public class NewsFragment extends Fragment implements OnClickListener,
 									} catch (JSONException e1) {
 										e1.printStackTrace();
 									}
-									newsBeanList.add(newsBean);
+									loadedList.add(newsBean);
 								}
 							}
 
 							if (flag.equals("0")) {
-								mHandler.sendEmptyMessage(LOAD_OK);
+								mHandler.obtainMessage(LOAD_OK, loadedList).sendToTarget();
 							} else if (flag.equals("1")) {
-								mHandler.sendEmptyMessage(LOAD_MORE);
+								mHandler.obtainMessage(LOAD_MORE, loadedList).sendToTarget();
 							} else if (flag.equals("2")) {
-								mHandler.sendEmptyMessage(REFRESH);
+								mHandler.obtainMessage(REFRESH, loadedList).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -767,6 +768,7 @@ public class NewsFragment extends Fragment implements OnClickListener,
 				dialog.hide();
 				dialog.dismiss();
 
+				newsBeanList.addAll((List<NewsBean>) msg.obj);
 				newsListAdapter = new NewsListAdapter(NewsFragment.this,
 						getActivity(), newsBeanList);
 				newsListView.setAdapter(newsListAdapter);
@@ -787,11 +789,14 @@ public class NewsFragment extends Fragment implements OnClickListener,
 				break;
 
 			case REFRESH:
+				newsBeanList.clear();
+				newsBeanList.addAll((List<NewsBean>) msg.obj);
 				newsListAdapter.notifyDataSetChanged();
 				newsListView.doneRefresh();
 				break;
 
 			case LOAD_MORE:
+				newsBeanList.addAll((List<NewsBean>) msg.obj);
 				newsListAdapter.notifyDataSetChanged();
 				newsListView.doneMore();
 				break;
@@ -1224,7 +1229,6 @@ public class NewsFragment extends Fragment implements OnClickListener,
 			boolean isRefresh) {
 		// 刷新为true 下一页为false
 		if (isRefresh) {
-			newsBeanList.clear();
 			number = 9;
 			pageNumber = 1;
 			getDefaultNews("2");
