@@ -161,23 +161,28 @@ public class ShareWxQQCirclePopupWindow extends PopupWindow implements OnClickLi
     }
 
     //微信分享
-    private void wechatShare(int flag,String pageUrl,String title,String imageUrl,String description) {
-        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+    private void wechatShare(final int flag,final String pageUrl,final String title,final String imageUrl,final String description) {
+        new Thread() {
+            @Override
+            public void run() {
+                wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
+                wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-        WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = pageUrl;
-        WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = title;
-        msg.description = description;
-        Bitmap thumb =ImageLoader.getInstance().loadImageSync(imageUrl);
-        msg.setThumbImage(thumb);
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = buildTransaction("webpage");
-        req.message = msg;
-        req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        Boolean sent = wxApi.sendReq(req);
-        System.out.println(sent);
+                WXWebpageObject webpage = new WXWebpageObject();
+                webpage.webpageUrl = pageUrl;
+                WXMediaMessage msg = new WXMediaMessage(webpage);
+                msg.title = title;
+                msg.description = description;
+                Bitmap thumb =ImageLoader.getInstance().loadImageSync(imageUrl);
+                msg.setThumbImage(thumb);
+                SendMessageToWX.Req req = new SendMessageToWX.Req();
+                req.transaction = buildTransaction("webpage");
+                req.message = msg;
+                req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                Boolean sent = wxApi.sendReq(req);
+                System.out.println(sent);
+            }
+        }.start();
     }
 
     //点击分享到微信
