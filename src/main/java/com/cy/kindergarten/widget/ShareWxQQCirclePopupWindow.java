@@ -42,6 +42,7 @@ public class ShareWxQQCirclePopupWindow extends PopupWindow implements OnClickLi
     private IWXAPI wxApi;
 
     private static final int SHARE_WX=10;
+    private static final int THUMB_SIZE=150;//微信缩略图不能超过32K
 
     private Handler mHandler;
 
@@ -174,7 +175,9 @@ public class ShareWxQQCirclePopupWindow extends PopupWindow implements OnClickLi
                 msg.title = title;
                 msg.description = description;
                 Bitmap thumb =ImageLoader.getInstance().loadImageSync(imageUrl);
-                msg.setThumbImage(thumb);
+                if (thumb != null) {
+                    msg.setThumbImage(Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true));
+                }
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = msg;
