@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -267,6 +268,7 @@ public class ActivityRecordJobsTest extends BackendTest {
     public void shareActivityThenLikeAndCommentFromTheFeed() throws Exception {
         MainActivity main = startApp();
         ThematicContentDetailActivity d = contentWithPhoto(main, "自然角", "观察小蝌蚪", 50, 40);
+        waitFor("the activity's picture", () -> !"".equals(ReflectionHelpers.getField(d, "activityPic"))); // 另一个请求载入
         d.findViewById(R.id.thematic_content_detail_report).performClick();
         Intent shareIntent = nextStarted(d);
         assertEquals("自然角", shareIntent.getStringExtra("activityTitle"));
